@@ -41,7 +41,7 @@ public class ForumBrowseHostFragment extends Fragment {
 
                     // This tag must stay the same as the one passed to the transaction below, or a
                     // second child could be added.
-                    if (getChildFragmentManager().j0("ForumBrowseFragment") == null) {
+                    if (getChildFragmentManager().findFragmentByTag("ForumBrowseFragment") == null) {
                         // add the fragment
                         Fragment fragment = new ForumBrowseFragment();
 
@@ -50,10 +50,10 @@ public class ForumBrowseHostFragment extends Fragment {
                         fragment.setArguments(args);
 
                         fragment.setRetainInstance(true);
-                        FragmentTransaction trans = getChildFragmentManager().p();
-                        trans.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        trans.w(4097);
-                        trans.i();
+                        FragmentTransaction trans = getChildFragmentManager().beginTransaction();
+                        trans.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+                        trans.setTransition(4097);
+                        trans.commit();
                     }
                 }
             }, 0);

@@ -29,6 +29,8 @@ import androidx.fragment.app.Fragment;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.speedysearch.phone.number.lookup.R;
 
@@ -37,11 +39,11 @@ import model.ForumConversationPage;
 import model.ForumData;
 import util.ColorUtils;
 import util.DateUtils;
-import util.DimenUtils;
+import util.DensityUtil;
 import util.ErrorLogger;
 import api.ApiCall;
-import support.AsyncTaskCompat;
-import support.IconTintUtils;
+import util.AsyncTaskCompat;
+import util.IconTintUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -131,11 +133,11 @@ public class ForumConversationFragment extends Fragment {
         try {
             androidx.appcompat.app.ActionBar actionBar;
             actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.v(true);
-            actionBar.B(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             moduleId = getArguments().getLong("ARG_MODULE_ID");
-            forumModule = appContext.forumManager.getForum(moduleId);
+            forumModule = appContext.forumManager.getForumData(moduleId);
 
             emptyView = (TextView) view.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
@@ -152,7 +154,7 @@ public class ForumConversationFragment extends Fragment {
             View padding = new View(getActivity());
             // The spacer is the action bar height plus 2dp. For example, a 168 px bar plus 6 px
             // for 2dp gives 174 px, which keeps the first row out from under the bar.
-            padding.setLayoutParams(new AbsListView.LayoutParams(-1, getActionBarHeight() + DimenUtils.dpToPx(appContext, 2)));
+            padding.setLayoutParams(new AbsListView.LayoutParams(-1, getActionBarHeight() + DensityUtil.dpToPx(appContext, 2)));
             padding.setMinimumHeight(getActionBarHeight());
             padding.setClickable(true);
             // The header takes list position 0, so item positions are shifted by one. It is added
@@ -270,16 +272,16 @@ public class ForumConversationFragment extends Fragment {
 
             // White icons are used only when the parsed action bar color is exactly white. Any
             // other color gets grey600.
-            if (Color.WHITE == ColorUtils.parseColor(appContext.themeManager.getTheme().ActionBarBgColor)) {
+            if (Color.WHITE == ColorUtils.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor)) {
                 itemRefresh.setIcon(R.drawable.refresh);
-                IconTintUtils.tint(appContext, itemRefresh, com.just.agentweb.R.color.white);
+                IconTintUtils.tintMenuItem(appContext, itemRefresh, com.just.agentweb.R.color.white);
                 itemNewConversation.setIcon(R.drawable.pencil_outline);
-                IconTintUtils.tint(appContext, itemNewConversation, com.just.agentweb.R.color.white);
+                IconTintUtils.tintMenuItem(appContext, itemNewConversation, com.just.agentweb.R.color.white);
             } else {
                 itemRefresh.setIcon(R.drawable.refresh);
-                IconTintUtils.tint(appContext, itemRefresh, R.color.grey600);
+                IconTintUtils.tintMenuItem(appContext, itemRefresh, R.color.grey600);
                 itemNewConversation.setIcon(R.drawable.pencil_outline);
-                IconTintUtils.tint(appContext, itemNewConversation, R.color.grey600);
+                IconTintUtils.tintMenuItem(appContext, itemNewConversation, R.color.grey600);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -299,7 +301,7 @@ public class ForumConversationFragment extends Fragment {
         if (itemId == R.id.menu_new_conversation) {
             // When signed out, sign-in starts without a request code, so nothing here reloads
             // afterwards.
-            if (forumModule.isSignedIn() == false) {
+            if (forumModule.isLoggedIn() == false) {
                 Intent newIntent = new Intent(appContext, ForumSignInActivity.class);
                 newIntent.putExtra("ARG_MODULE_ID", moduleId);
                 appContext.startActivity(newIntent);
@@ -343,7 +345,7 @@ public class ForumConversationFragment extends Fragment {
         ForumConversation feedModelObject = (ForumConversation) adapter.getItem(position - 1);
         // The selection is stored in the shared session before the listener is called, so the
         // listener can read it.
-        appContext.forumSession.selectedConversation = feedModelObject;
+        appContext.forumState.selectedConversation = feedModelObject;
 
         listener.onConversationSelected(moduleId, feedModelObject.id);
     }
@@ -447,7 +449,7 @@ public class ForumConversationFragment extends Fragment {
 
                     if (uIconLink != null && uIconLink.length() > 0) {
                         Uri uri = Uri.parse(uIconLink);
-                        g5.a_2 request = b5.c_2.g().a(uri).y(true).b(holder.icon.getController()).build();
+                        DraweeController request = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.icon.getController()).build();
                         holder.icon.setController(request);
                     } else {
                         if (appContext.themeManager.isDarkTheme()) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -37,9 +38,9 @@ import java.text.Format;
 import java.util.ArrayList;
 import java.util.List;
 
-import api.ForumApi.ApiPage;
-import common.ColorUtils;
-import common.ErrorLogger;
+import api.ApiCall.ApiPage;
+import util.ColorUtils;
+import util.ErrorLogger;
 import item.StatisticRow;
 import model.ForumData;
 import model.StatisticsPayload;
@@ -115,7 +116,7 @@ public class ForumStatisticsFragment extends Fragment {
 		// still inflates.
 		try {
 			MenuItem item = menu.findItem(R.id.menu_refresh);
-			if (ColorUtils.getContrastColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
 				item.setIcon(R.drawable.refresh);
 				IconTintUtils.tintMenuItem(appContext, item, com.just.agentweb.R.color.white);
 			} else {
@@ -134,7 +135,7 @@ public class ForumStatisticsFragment extends Fragment {
 			// A refresh tap is ignored while a load is still running, so two tasks never race to
 			// fill the card from the menu.
 			if (statisticsTask == null
-					|| (statisticsTask.getStatus() == AsyncTaskCompat.Status.FINISHED)) {
+					|| (statisticsTask.getStatus() == AsyncTaskCompat.TaskStatus.FINISHED)) {
 				statisticsTask = new StatisticsLoadTask();
 				statisticsTask.execute();
 			}
@@ -162,8 +163,8 @@ public class ForumStatisticsFragment extends Fragment {
 		public ApiPage<StatisticsPayload> doInBackground(Void... arg0) {
 			try {
 				// Load the forum configuration first if it has not been fetched yet
-				if (forumData.forumConfig == null) {
-					appContext.forumManager.loadForumConfig(moduleId);
+				if (forumData.config == null) {
+					appContext.forumManager.loadConfig(moduleId);
 				}
 				return appContext.forumManager.getStatistics(moduleId);
 			} catch (Exception ex) {
@@ -368,12 +369,12 @@ public class ForumStatisticsFragment extends Fragment {
 						} else {
 							try {
 								ImageRequest request = ImageRequestBuilder
-										.v(Uri.parse(imageUrl)).a();
-								DraweeController controller = b5.c_2
-										.g()
-										.D(request)
-										.y(false)
-										.b(image.getController())
+										.newBuilderWithSource(Uri.parse(imageUrl)).build();
+								DraweeController controller = Fresco
+										.newDraweeControllerBuilder()
+										.setImageRequest(request)
+										.setAutoPlayAnimations(false)
+										.setOldController(image.getController())
 										.build();
 								image.setController(controller);
 							} catch (Exception ex) {

@@ -44,9 +44,9 @@ import com.appyet.context.AppTypes.TopicListMode;
 import com.appyet.context.AppTypes.ScreenName;
 import com.appyet.data.Module;
 import com.appyet.view.MultiSwipeRefreshLayout;
-import com.appyet.view.observablescrollview.ObservableListView;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.appyet.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
 import com.speedysearch.phone.number.lookup.R;
@@ -56,13 +56,13 @@ import model.ForumListItem;
 import model.TopicInfo;
 import util.ColorUtils;
 import util.DateUtils;
-import util.DimenUtils;
+import util.DensityUtil;
 import util.ErrorLogger;
 import api.ApiCall;
-import common.AsyncTaskCompat;
+import util.AsyncTaskCompat;
 import common.ColorAlphaUtils;
-import common.IconTintUtils;
-import refresh.RefreshLayout;
+import util.IconTintUtils;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -75,7 +75,7 @@ import java.util.TimeZone;
  * user scrolls to the end of the list.
  */
 public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTextListener, SearchView.OnCloseListener,
-        RefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks {
+        SwipeRefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks {
 
     /**
      * Set from ARG_MODULE_ID in onActivityCreated. Passed on to every forum manager call and to
@@ -180,14 +180,14 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         // been checked, so repeated scroll events do not repeat the call.
         if (scrollState == ScrollState.UP) {
             if (fabVisible) {
-                if (!floatingButton.y()) {
-                    floatingButton.u(true);
+                if (!floatingButton.isHidden()) {
+                    floatingButton.hide(true);
                 }
             }
         } else if (scrollState == ScrollState.DOWN) {
             if (fabVisible) {
-                if (floatingButton.y()) {
-                    floatingButton.I(true);
+                if (floatingButton.isHidden()) {
+                    floatingButton.show(true);
                 }
             }
         }
@@ -244,7 +244,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 this.headerView = new View(getActivity());
                 // Height is the action bar height plus 4 dp, plus a further 50 dp in MainActivity.
                 // For example, a 168 px bar on a 3x screen gives 168 + 54 × 3 = 330 px.
-                this.headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DimenUtils.dpToPx(appContext, 4 + offset)));
+                this.headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DensityUtil.dpToPx(appContext, 4 + offset)));
                 this.headerView.setMinimumHeight(getActionBarHeight());
                 // Clickable so the spacer takes its own taps. Otherwise they would reach the item
                 // click listener, which reads a null item at position 0.
@@ -266,10 +266,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             // value the fragment already holds.
             if (fabVisible) {
                 floatingButton.setVisibility(View.VISIBLE);
-                floatingButton.I(false);
+                floatingButton.show(false);
             } else {
                 floatingButton.setVisibility(View.GONE);
-                floatingButton.u(false);
+                floatingButton.hide(false);
             }
             floatingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -417,9 +417,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         super.onCreateContextMenu(menu, v, menuInfo);
         try {
 
-            // info.position is the ListView position, so it counts header rows.
+            // info.position is the ListView position, so it counts header rows; headerCount is
+            // taken off to reach the adapter index.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            String title = ((ForumListItem) adapter.getItem(info.position)).title;
+            String title = ((ForumListItem) adapter.getItem(info.position - headerCount)).title;
             if (title != null) {
                 menu.setHeaderTitle(title);
             }
@@ -447,11 +448,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             try {
                 if (item.getItemId() == R.id.menu_toggle_subscribe) {
-                    toggleSubscribe(info.position);
+                    toggleSubscribe(info.position - headerCount);
                     return true;
                 }
                 if (item.getItemId() == R.id.menu_share) {
-                    shareTopic(info.position);
+                    shareTopic(info.position - headerCount);
                     return true;
                 }
                 if (item.getItemId() == R.id.menu_jump_to_original_post) {
@@ -508,9 +509,9 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             }
 
             if (fabVisible) {
-                floatingButton.I(false);
+                floatingButton.show(false);
             } else {
-                floatingButton.u(false);
+                floatingButton.hide(false);
             }
 
             // Icons are tinted white when the action bar colour needs light contrast, and grey600
@@ -646,10 +647,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     public final void toggleSubscribe(int position) {
         try {
             if (((ForumListItem) adapter.getItem(position)).isSubscribed) {
-                ((ImageView) getVisibleChildView(position).findViewById(R.id.subscribe_icon))
+                ((ImageView) getVisibleChildView(position + headerCount).findViewById(R.id.subscribe_icon))
                         .setVisibility(View.GONE);
             } else {
-                ((ImageView) getVisibleChildView(position).findViewById(R.id.subscribe_icon))
+                ((ImageView) getVisibleChildView(position + headerCount).findViewById(R.id.subscribe_icon))
                         .setVisibility(View.VISIBLE);
             }
             new SubscribeToggleTask(position).execute();
@@ -703,7 +704,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             if (!forum.subOnly) {
                 // A forum the user has among parentForums is browsed like a sub-only forum.
                 for (ForumInfo item : currentUser.parentForums) {
-                    if (item.forumId.equals(forumId)) {
+                    if (item.id.equals(forumId)) {
                         partialForum = true;
                         break;
                     }
@@ -719,11 +720,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 args.putLong("ARG_MODULE_ID", moduleId);
                 args.putSerializable("ARG_DISPLAY_MODE", TopicListMode.Browse);
                 topicFragment.setArguments(args);
-                FragmentTransaction topicTransaction = getParentFragment().getChildFragmentManager().p();
-                topicTransaction.r(R.id.forum_topic_root_frame, topicFragment, "ForumTopicFragment");
+                FragmentTransaction topicTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
+                topicTransaction.replace(R.id.forum_topic_root_frame, topicFragment, "ForumTopicFragment");
                 topicTransaction.addToBackStack("ForumTopicFragment");
-                topicTransaction.w(4097);
-                topicTransaction.j();
+                topicTransaction.setTransition(4097);
+                topicTransaction.commitAllowingStateLoss();
             }
             else
             {
@@ -732,11 +733,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 args.putString("ForumId", forumId);
                 args.putLong("ModuleId", moduleId);
                 forumFragment.setArguments(args);
-                FragmentTransaction forumTransaction = getParentFragment().getChildFragmentManager().p();
-                forumTransaction.r(R.id.forum_browse_root_frame, forumFragment, "ForumBrowseFragment");
+                FragmentTransaction forumTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
+                forumTransaction.replace(R.id.forum_browse_root_frame, forumFragment, "ForumBrowseFragment");
                 forumTransaction.addToBackStack("ForumBrowseFragment");
-                forumTransaction.w(4097);
-                forumTransaction.j();
+                forumTransaction.setTransition(4097);
+                forumTransaction.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -1119,7 +1120,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      * item. Returns true.
      */
     @Override
-    public boolean d(String query) {
+    public boolean onQueryTextSubmit(String query) {
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
@@ -1131,7 +1132,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean c(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -1161,7 +1162,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
         int start = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
         int end = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin) ;
-        int offset = getActionBarHeight() + DimenUtils.dpToPx(getContext(), 50.0F);
+        int offset = getActionBarHeight() + DensityUtil.dpToPx(getContext(), 50.0F);
         swipeRefresh.setProgressViewOffset(false, start + offset, end + offset);
         // Both the list and the empty view are registered, so the pull gesture works whichever of
         // them is showing.

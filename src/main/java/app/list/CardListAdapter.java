@@ -16,12 +16,18 @@ import chuangyuan.ycj.videolibrary.R;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.fragment.HomeFragment;
+import badge.CountBadge;
+import badge.CountBadgeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import core.ErrorLogger;
+import util.ErrorLogger;
 import util.DensityUtil;
 import util.FileCache;
 
@@ -36,7 +42,7 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public ApplicationContext context;
 	public int textSize;
 	public List<HomeFragment.HomeItem> items;
-	public d6.e_2 imageSize;
+	public ResizeOptions imageSize;
 	public int itemLayout;
 	public boolean hasTabBar;
 
@@ -49,7 +55,7 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.hasTabBar = hasTabBar;
 		// The thumbnail request size is 144 dp converted to pixels, square.
 		int width = DensityUtil.dpToPx(context, 144);
-		imageSize = new d6.e_2(width, width);
+		imageSize = new ResizeOptions(width, width);
 
 		// Same rule as the other adapters: 13 dp, or 15 on tablets after truncating 15.6.
 		textSize = 13;
@@ -80,7 +86,7 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void replaceItems(List<HomeFragment.HomeItem> newItems) {
 		// The diff is computed against the old contents before items is cleared and refilled in
 		// place. Items must be non-null here.
-		final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CardDiffCallback(newItems, items));
+		final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeItemDiffCallback(newItems, items));
 		diffResult.dispatchUpdatesTo(this);
 		items.clear();
 		items.addAll(newItems);
@@ -146,9 +152,9 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 
 			if (item.badgeText == null) {
-				itemViewHolder.badge.d(false);
+				itemViewHolder.badge.hide(false);
 			} else {
-				itemViewHolder.badge.b(item.badgeText);
+				itemViewHolder.badge.setBadgeText(item.badgeText);
 			}
 
 			List<ImageRequest> cacheImageRequests = new ArrayList<>();
@@ -158,7 +164,7 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					for (String url : item.imageUrls) {
 						try {
 							Uri imageUrl = Uri.parse(url);
-							ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUrl).C(false).I(imageSize).a();
+							ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUrl).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
 							imageRequests.add(request);
 							if (FileCache.isCached(imageUrl)) {
 								cacheImageRequests.add(request);
@@ -173,8 +179,8 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// With no usable URL the thumbnail is hidden, so a recycled row does not show the
 				// previous item's image.
 				if (requests.length > 0) {
-					g5.a_2 request = b5.c_2.g().C(requests, false)
-							.y(false).b(itemViewHolder.thumb.getController()).build();
+					DraweeController request = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
+							.setAutoPlayAnimations(false).setOldController(itemViewHolder.thumb.getController()).build();
 					itemViewHolder.thumb.setController(request);
 					itemViewHolder.thumb.setVisibility(View.VISIBLE);
 				} else {
@@ -203,26 +209,26 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		} else {
 			View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
 			ItemViewHolder viewHolder = new ItemViewHolder(view);
-			viewHolder.badge.c(context.themeManager.getBadgeBackgroundColor());
-			viewHolder.badge.e(context.themeManager.getBadgeTextColor());
+			viewHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+			viewHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 			// Thumbnail is either a circle or has rounded corners
-			k5.e_2 roundingParams = k5.e_2.a(0);
+			RoundingParams roundingParams = RoundingParams.fromCornersRadius(0);
 			// Rounding is applied once per holder. Shape setting 1 takes the first branch, and any
 			// other value gets 10 dp in pixels. Holders made before a settings or theme change
 			// keep their old rounding and color.
 			if (context.settings.getThumbnailShape() == 1) {
-				roundingParams.r(true);
+				roundingParams.setRoundAsCircle(true);
 			} else {
-				roundingParams.o((float)DensityUtil.dpToPx(context, 10));
+				roundingParams.setCornersRadius((float)DensityUtil.dpToPx(context, 10));
 			}
 
 			// The color follows the current theme's background resource.
 			if (context.themeManager.isDarkTheme()) {
-				roundingParams.p(context.getResources().getColor(com.speedysearch.phone.number.lookup.R.color.main_background_dark));
+				roundingParams.setOverlayColor(context.getResources().getColor(com.speedysearch.phone.number.lookup.R.color.main_background_dark));
 			} else {
-				roundingParams.p(context.getResources().getColor(com.speedysearch.phone.number.lookup.R.color.card_background_light));
+				roundingParams.setOverlayColor(context.getResources().getColor(com.speedysearch.phone.number.lookup.R.color.card_background_light));
 			}
-			viewHolder.thumb.getHierarchy().w(roundingParams);
+			viewHolder.thumb.getHierarchy().setRoundingParams(roundingParams);
 			return viewHolder;
 		}
 	}
@@ -239,7 +245,7 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	// Provide a direct reference to each the views within a data item
 	// Used to cache the views within the item layout for fast access
 	public static class ItemViewHolder extends RecyclerView.ViewHolder {
-		public nb.a_2 badge;
+		public CountBadge badge;
 		public TextView title;
 		public SimpleDraweeView thumb;
 		public MaterialCardView card;
@@ -260,10 +266,10 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			// The badge is attached to the thumbnail wrapper, and its colors come from
 			// onCreateViewHolder.
-			badge = new nb.e_2(itemView.getContext())
-					.g(false)
-					.f(0,0,true)
-					.a(thumbWrap);
+			badge = new CountBadgeView(itemView.getContext())
+					.setShowShadow(false)
+					.setGravityOffset(0,0,true)
+					.bindTarget(thumbWrap);
 		}
 	}
 }

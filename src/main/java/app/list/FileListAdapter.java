@@ -12,7 +12,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.speedysearch.phone.number.lookup.R;
@@ -22,15 +28,9 @@ import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.List;
 
-import common.DateUtils;
-import common.ErrorLogger;
-import controller.ControllerBuilder;
-import controller.ImageController;
-import controller.ImageLoadListener;
-import imageloader.FrescoControllers;
-import metadata.ImageDetails;
-import sizing.TargetSize;
-import utils.DensityUtil;
+import util.DateUtils;
+import util.ErrorLogger;
+import util.DensityUtil;
 import utils.MimeTypeUtil;
 
 /**
@@ -42,7 +42,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int mItemLayout;
 
     public List<File> mFiles;
-    public TargetSize mThumbSize;
+    public ResizeOptions mThumbSize;
     public OnItemClickListener mListener;
 
     public FileListAdapter(ApplicationContext context, List<File> files, int itemLayout) {
@@ -54,7 +54,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The thumbnail target is a 150dp square converted to pixels. At a density of 2.0 that is
         // 300 x 300 px.
         int size = (int) DensityUtil.dpToPx(context, 150);
-        mThumbSize = new TargetSize(size, size);
+        mThumbSize = new ResizeOptions(size, size);
     }
 
     public void setListener(OnItemClickListener listener) {
@@ -164,11 +164,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     viewHolder2.iconView.setImageResource(R.drawable.ic_audio);
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
                     final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file))
-                            .F(false)
-                            .C(false)
+                            .setLocalThumbnailPreviewsEnabled(false)
+                            .setProgressiveRenderingEnabled(false)
                             .build();
 
-                    ControllerBuilder builder = FrescoControllers.newControllerBuilder();
+                    PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
                     // Passing the old controller lets the drawee reuse it when this row is
                     // recycled.
                     builder.setOldController(viewHolder2.iconView.getController());
@@ -176,9 +176,9 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Animated images and videos show a still frame and are not played.
                     builder.setAutoPlayAnimations(false);
 
-                    builder.setControllerListener(new ImageLoadListener<ImageDetails>() {
+                    builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void onFinalImageSet(String id, ImageDetails imageInfo, Animatable anim) {
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                             super.onFinalImageSet(id, imageInfo, anim);
                         }
 
@@ -188,11 +188,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         @Override
-                        public void onIntermediateImageSet(String id, ImageDetails imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                         }
                     });
 
-                    final ImageController controller = builder.build();
+                    final DraweeController controller = builder.build();
                     viewHolder2.iconView.setController(controller);
 
                 } else {

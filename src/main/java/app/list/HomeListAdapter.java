@@ -19,9 +19,12 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
-import com.appyet.fragment.ForumBrowseFragment;
+import app.forum.ForumBrowseFragment;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
@@ -32,11 +35,8 @@ import java.util.List;
 
 import badge.CountBadge;
 import badge.CountBadgeView;
-import common.ErrorLogger;
-import controller.ImageController;
-import imageloader.FrescoControllers;
-import sizing.TargetSize;
-import utils.DensityUtil;
+import util.ErrorLogger;
+import util.DensityUtil;
 
 /**
  * Shows home items as one of four view types chosen by item.type: header, group title, search box
@@ -50,7 +50,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public boolean isDark;
     public boolean hasTabBar;
 
-    public TargetSize thumbSize;
+    public ResizeOptions thumbSize;
     public int textSize;
 
     public HomeListAdapter(ApplicationContext context, ForumBrowseFragment fragment, List<ForumBrowseFragment.HomeItem> items, int layoutId, boolean hasTabBar, boolean isDark) {
@@ -64,7 +64,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The thumbnail size is a 150dp square in pixels and is passed into every thumbnail
         // request.
         int size = (int) DensityUtil.dpToPx(context, 150);
-        this.thumbSize = new TargetSize(size, size);
+        this.thumbSize = new ResizeOptions(size, size);
 
         // Title size is in dip. Tablets get 1.2 times that, truncated to an int: 13 * 1.2 = 15.6
         // becomes 15.
@@ -217,7 +217,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(item.subtitle)) {
                 viewHolder.subtitleView.setVisibility(View.GONE);
             } else {
-                viewHolder.subtitleView.setVisibility(View.GONE);
+                viewHolder.subtitleView.setVisibility(View.VISIBLE);
                 viewHolder.subtitleView.setText(item.subtitle);
             }
 
@@ -244,8 +244,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 for (String url : item.thumbnailUrls) {
                     try {
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                                .C(false)
-                                .I(thumbSize)
+                                .setProgressiveRenderingEnabled(false)
+                                .setResizeOptions(thumbSize)
                                 .build();
 
                         requests.add(request);
@@ -259,7 +259,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (thumbnails.length > 0) {
                 // The first request whose image is available is the one displayed. The old
                 // controller is handed over so the recycled drawee can reuse it.
-                final ImageController requestController = FrescoControllers.newControllerBuilder()
+                final DraweeController requestController = Fresco.newDraweeControllerBuilder()
                         .setFirstAvailableImageRequests(thumbnails, false)
                         .setAutoPlayAnimations(false)
                         .setOldController(viewHolder.thumbView.getController()).build();

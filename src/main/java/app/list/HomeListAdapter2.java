@@ -22,12 +22,17 @@ import chuangyuan.ycj.videolibrary.R;
 import com.appyet.context.ApplicationContext;
 import com.appyet.fragment.ExploreFragment;
 import com.appyet.view.ClearableEditText;
+import badge.CountBadge;
+import badge.CountBadgeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import core.ErrorLogger;
+import util.ErrorLogger;
 import util.DensityUtil;
 
 import java.util.ArrayList;
@@ -42,7 +47,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public ApplicationContext context;
 	public int textSize;
 	public List<ExploreFragment.ExploreItem> items;
-	public d6.e_2 imageSize;
+	public ResizeOptions imageSize;
 	public int itemLayout;
 	public ExploreFragment fragment;
 
@@ -56,7 +61,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// The thumbnail request size is 150 dp converted to pixels, used for both width and
 		// height.
 		int width = DensityUtil.dpToPx(context, 150);
-		imageSize = new d6.e_2(width, width);
+		imageSize = new ResizeOptions(width, width);
 
 		// Title size in dp is 13 on phones. On tablets it is 13 * 1.2 = 15.6, which the int cast
 		// truncates to 15.
@@ -94,7 +99,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// The diff is taken while items still holds the old contents. Items is then refilled in
 		// place, so the list object given to the constructor stays the one in use. Unlike
 		// getItemCount, this needs items to be non-null.
-		final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeDiffCallback(newItems, items));
+		final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeItemDiffCallback(newItems, items));
 		diffResult.dispatchUpdatesTo(this);
 		items.clear();
 		items.addAll(newItems);
@@ -192,18 +197,18 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// Both selection branches below call b again, with "√" or an empty string, after this
 			// call.
 			if (item.badgeText == null) {
-				itemViewHolder.badge.d(false);
+				itemViewHolder.badge.hide(false);
 			} else {
-				itemViewHolder.badge.b(item.badgeText);
+				itemViewHolder.badge.setBadgeText(item.badgeText);
 			}
 
 			// Both branches update the badge and the background, so a recycled row never keeps the
 			// previous item's selection look.
 			if (item.selected) {
-				itemViewHolder.badge.b("√");
+				itemViewHolder.badge.setBadgeText("√");
 				itemViewHolder.root.setBackgroundColor(context.getResources().getColor(com.speedysearch.phone.number.lookup.R.color.home_item_background_selected));
 			} else {
-				itemViewHolder.badge.b("");
+				itemViewHolder.badge.setBadgeText("");
 				itemViewHolder.root.setBackgroundColor(context.getResources().getColor(com.speedysearch.phone.number.lookup.R.color.home_item_background));
 			}
 
@@ -214,7 +219,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 					// A URL that fails to parse or build is logged and skipped, so the remaining
 					// URLs are still requested.
 					try {
-						ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).C(false).I(imageSize).a();
+						ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url)).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
 						imageRequests.add(request);
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
@@ -226,8 +231,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			ImageRequest[] requests = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
 			// The requests keep the order of item.imageUrls.
 			if (requests.length > 0) {
-				g5.a_2 request = b5.c_2.g().C(requests, false)
-						.y(false).b(itemViewHolder.thumb.getController()).build();
+				DraweeController request = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
+						.setAutoPlayAnimations(false).setOldController(itemViewHolder.thumb.getController()).build();
 				itemViewHolder.thumb.setController(request);
 				itemViewHolder.thumb.setVisibility(View.VISIBLE);
 			}
@@ -260,8 +265,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			ItemViewHolder viewHolder = new ItemViewHolder(view);
 			// Theme badge colors are set after the holder constructor applied the resource colors,
 			// so the theme values are the ones that remain.
-			viewHolder.badge.c(context.themeManager.getBadgeBackgroundColor());
-			viewHolder.badge.e(context.themeManager.getBadgeTextColor());
+			viewHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+			viewHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 			return viewHolder;
 		}
 	}
@@ -295,7 +300,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 	// Provide a direct reference to each the views within a data item
 	// Used to cache the views within the item layout for fast access
 	public static class ItemViewHolder extends RecyclerView.ViewHolder {
-		public nb.a_2 badge;
+		public CountBadge badge;
 		public TextView title;
 		public SimpleDraweeView thumb;
 		public RelativeLayout root;
@@ -317,19 +322,19 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			thumbWrap = (LinearLayout) itemView.findViewById(com.speedysearch.phone.number.lookup.R.id.home_item_thumb_wrap);
 
 			// The badge is attached to the thumbnail wrapper.
-			badge = new nb.e_2(itemView.getContext())
-					.z(0, true)
-					.h(17, true)
-					.e(itemView.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_text_color))
-					.c(itemView.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_bg_color))
-					.g(false)
-					.f(0,0,true)
-			.a(thumbWrap);
+			badge = new CountBadgeView(itemView.getContext())
+					.setBadgePadding(0, true)
+					.setBadgeTextSize(17, true)
+					.setBadgeTextColor(itemView.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_text_color))
+					.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_bg_color))
+					.setShowShadow(false)
+					.setGravityOffset(0,0,true)
+			.bindTarget(thumbWrap);
 
 			// The same resource colors are set again on the built badge, and onCreateViewHolder
 			// then replaces them with theme colors.
-			badge.e(itemView.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_text_color));
-			badge.c(itemView.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_bg_color));
+			badge.setBadgeTextColor(itemView.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_text_color));
+			badge.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_bg_color));
 		}
 	}
 

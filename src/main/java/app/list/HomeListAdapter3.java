@@ -16,10 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import chuangyuan.ycj.videolibrary.R;
 import com.appyet.context.ApplicationContext;
 import com.appyet.fragment.MediaListFragment;
+import badge.CountBadge;
+import badge.CountBadgeView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import common.ErrorLogger;
+import util.ErrorLogger;
 import util.DensityUtil;
 
 import java.util.ArrayList;
@@ -34,7 +39,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public ApplicationContext context;
     public List<MediaListFragment.HomeItem> items;
     public int itemLayoutId;
-    public d6.e_2 resizeOptions;
+    public ResizeOptions resizeOptions;
     public int textSizeSp;
 
     public HomeListAdapter3(ApplicationContext context, List<MediaListFragment.HomeItem> items, int itemLayoutId) {
@@ -42,7 +47,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.itemLayoutId = itemLayoutId;
         int size = DensityUtil.dpToPx(context, 150);
-        this.resizeOptions = new d6.e_2(size, size);
+        this.resizeOptions = new ResizeOptions(size, size);
         // Compound assignment narrows back to int, so on tablets 13 * 1.2 = 15.6 is stored as 15.
         textSizeSp = 13;
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
@@ -118,7 +123,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.titleView.setText(item.title);
 
             // Theme
-            if (context.themeHelper.isDarkTheme()) {
+            if (context.themeManager.isDarkTheme()) {
                 holder.titleView.setTextColor(context.getResources()
                         .getColor(com.speedysearch.phone.number.lookup.R.color.theme_dark_title));
             } else {
@@ -134,11 +139,11 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The background is set in both branches so a recycled row never keeps another row's
             // selection color.
             if (item.selected) {
-                holder.badge.b("√");
+                holder.badge.setBadgeText("√");
                 holder.rootView.setBackgroundColor(context.getResources()
                         .getColor(com.speedysearch.phone.number.lookup.R.color.home_item_background_selected));
             } else {
-                holder.badge.d(false);
+                holder.badge.hide(false);
                 holder.rootView.setBackgroundColor(context.getResources()
                         .getColor(com.speedysearch.phone.number.lookup.R.color.home_item_background));
             }
@@ -150,8 +155,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // while the rest are still requested.
                     try {
                         requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                                             .C(false)
-                                             .I(resizeOptions).build());
+                                             .setProgressiveRenderingEnabled(false)
+                                             .setResizeOptions(resizeOptions).build());
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
                     }
@@ -161,7 +166,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageRequest[] arrays = requests.toArray(new ImageRequest[requests.size()]);
             // With no usable URL, the thumbnail's controller and visibility are left as they were.
             if (arrays.length > 0) {
-                g5.a_2 la = b5.c_2.g().C(arrays, false).y(false).b(holder.thumbView.getController()).build();
+                DraweeController la = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).build();
                 holder.thumbView.setController(la);
                 holder.thumbView.setVisibility(View.VISIBLE);
             }
@@ -182,7 +187,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             View tagView = view.findViewById(com.speedysearch.phone.number.lookup.R.id.group_title_tag);
             // The group tag color is read at creation, so existing group rows keep the old primary
             // color after a theme change.
-            tagView.setBackgroundColor(context.themeHelper.getPrimaryColor());
+            tagView.setBackgroundColor(context.themeManager.getPrimaryColor());
             RecyclerView.ViewHolder holder = new GroupHolder(view);
             return holder;
         } else {
@@ -191,8 +196,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             HomeItemHolder holder = new HomeItemHolder(view);
             // These calls replace the resource colors set in the holder constructor with the
             // theme's badge colors, using the same two setters.
-            holder.badge.c(context.themeHelper.getBadgeBackgroundColor());
-            holder.badge.e(context.themeHelper.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return holder;
         }
     }
@@ -220,7 +225,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         public SimpleDraweeView thumbView;
         public RelativeLayout rootView;
         public LinearLayout thumbWrap;
-        public nb.a_2 badge;
+        public CountBadge badge;
 
         public HomeItemHolder(View view) {
             super(view);
@@ -228,17 +233,17 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             titleView = view.findViewById(com.speedysearch.phone.number.lookup.R.id.home_item_title);
             thumbView = view.findViewById(com.speedysearch.phone.number.lookup.R.id.home_item_thumb);
             thumbWrap = view.findViewById(com.speedysearch.phone.number.lookup.R.id.home_item_thumb_wrap);
-            badge = new nb.e_2(view.getContext())
-                    .z(0, true)
-                    .h(17, true)
-                    .e(view.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_text_color))
-                    .c(view.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0, 0, true).a(thumbWrap);
+            badge = new CountBadgeView(view.getContext())
+                    .setBadgePadding(0, true)
+                    .setBadgeTextSize(17, true)
+                    .setBadgeTextColor(view.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(view.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0, 0, true).bindTarget(thumbWrap);
 
-            badge.b("√");
-            badge.e(view.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_text_color));
-            badge.c(view.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_bg_color));
+            badge.setBadgeText("√");
+            badge.setBadgeTextColor(view.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(view.getContext().getResources().getColor(com.speedysearch.phone.number.lookup.R.color.explore_badge_bg_color));
         }
     }
 }

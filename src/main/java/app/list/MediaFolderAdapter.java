@@ -12,6 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.speedysearch.phone.number.lookup.R;
@@ -28,7 +33,7 @@ import java.util.List;
  */
 public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final d6.e_2 resizeOptions;
+    public final ResizeOptions resizeOptions;
     public final Size imageSize;
     public final ApplicationContext context;
 
@@ -42,7 +47,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.itemLayoutId = itemLayoutId;
         // One size value feeds both resizeOptions and imageSize, so both are square and equal.
         int size = DensityUtil.dpToPx(context, 200);
-        this.resizeOptions = new d6.e_2(size, size);
+        this.resizeOptions = new ResizeOptions(size, size);
         this.imageSize = new Size(size, size);
     }
 
@@ -92,7 +97,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (holder.nameView != null) {
                 // Both text views get the same title color, reapplied on every bind so a recycled
                 // holder follows the current theme.
-                if (this.context.themeHelper.isDarkTheme()) {
+                if (this.context.themeManager.isDarkTheme()) {
                     holder.nameView.setTextColor(this.context.getResources().getColor(R.color.theme_dark_title));
                     holder.countView.setTextColor(this.context.getResources().getColor(R.color.theme_dark_title));
                 } else {
@@ -106,17 +111,17 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             requests.add(ImageRequestBuilder.newBuilderWithSource(uri)
                                     .build());
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).I(resizeOptions).build());
+                requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).setResizeOptions(resizeOptions).build());
             }
             requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getThumbnailUrl(item.name)))
-                                 .I(resizeOptions).build());
+                                 .setResizeOptions(resizeOptions).build());
 
             ImageRequest[] arrays = requests.toArray(new ImageRequest[requests.size()]);
 
             // Fall back through the requests until one is available; cache the local file once loaded
-            g5.a_2 la = b5.c_2.g().C(arrays, false).y(false).b(holder.thumbView.getController()).L(new d5.b_2() {
+            DraweeController la = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).setImageOriginListener(new ImageOriginListener() {
                 @Override
-                public void a(String id, int index, boolean isMem, String imgUrl) {
+                public void onImageLoaded(String id, int index, boolean isMem, String imgUrl) {
                     // Only the local file URI is ever saved, even when a fallback request was the
                     // one that loaded.
                     if (!FileCache.isCached(uri)) {
@@ -137,7 +142,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View tagView = view.findViewById(R.id.group_bar_tag);
             // The tag color is read once here, so existing headers keep the old primary color
             // after a theme change.
-            tagView.setBackgroundColor(context.themeHelper.getPrimaryColor());
+            tagView.setBackgroundColor(context.themeManager.getPrimaryColor());
             return holder;
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId,
@@ -146,14 +151,14 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // These hierarchy settings use a 10 dp value and a background color chosen by theme.
             // They are applied once per holder, so holders created before a theme change keep the
             // old color.
-            k5.e_2 params = k5.e_2.a(0.0f);
-            params.o((float) DensityUtil.dpToPx(context, 10));
-            if (context.themeHelper.isDarkTheme()) {
-                params.p(context.getResources().getColor(R.color.main_background_dark));
+            RoundingParams params = RoundingParams.fromCornersRadius(0.0f);
+            params.setCornersRadius((float) DensityUtil.dpToPx(context, 10));
+            if (context.themeManager.isDarkTheme()) {
+                params.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                params.p(context.getResources().getColor(R.color.card_background_light));
+                params.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            holder.thumbView.getHierarchy().w(params);
+            holder.thumbView.getHierarchy().setRoundingParams(params);
             return holder;
         }
     }

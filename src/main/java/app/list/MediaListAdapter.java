@@ -11,12 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.speedysearch.phone.number.lookup.R;
 
-import core.DateUtils;
+import util.DateUtils;
 import util.FileCache;
 
 import java.io.File;
@@ -31,14 +35,14 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public final int itemLayout;
 	public final ApplicationContext context;
 	public List<MediaStoreItem> items;
-	public final d6.e_2 imageSize;
+	public final ResizeOptions imageSize;
 	public MediaListAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayout) {
 		this.context = context;
 		this.items = items;
 		this.itemLayout = itemLayout;
 		// The request size is fixed at 200 by 200, with no density conversion as in the other
 		// adapters.
-		imageSize = new d6.e_2(200, 200);
+		imageSize = new ResizeOptions(200, 200);
 	}
 
 	public MediaStoreItem getItem(int position) {
@@ -101,26 +105,26 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			// not empty, then the URL that context builds from the item name.
 			List<ImageRequest> imageRequests = new ArrayList<>();
 			Uri fileUri = Uri.fromFile(new File(items.get(position).path));
-			imageRequests.add(ImageRequestBuilder.newBuilderWithSource(fileUri).I(imageSize).a());
+			imageRequests.add(ImageRequestBuilder.newBuilderWithSource(fileUri).setResizeOptions(imageSize).build());
 
 			if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-				imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).I(imageSize).a());
+				imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).setResizeOptions(imageSize).build());
 			}
-			imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getThumbnailUrl(item.name))).I(imageSize).a());
+			imageRequests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getThumbnailUrl(item.name))).setResizeOptions(imageSize).build());
 
 			ImageRequest[] requests = imageRequests.toArray(new ImageRequest[imageRequests.size()]);
-			g5.a_2 dc = b5.c_2.g().C(requests, false)
-					.y(false)
-					.b(fileViewHolder.image.getController())
-					.L(new d5.b_2() {
+			DraweeController dc = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
+					.setAutoPlayAnimations(false)
+					.setOldController(fileViewHolder.image.getController())
+					.setImageOriginListener(new ImageOriginListener() {
 						@Override
-						public void a(String chainId, int num, boolean success, String url) {
+						public void onImageLoaded(String chainId, int num, boolean success, String url) {
 							// Cache the local file once an image has been loaded
 							if (!FileCache.isCached(fileUri)) {
 								// This runs on each load callback, and the isCached check keeps
 								// the file from being stored twice. The key is derived from the
 								// URI string and the value is that same string.
-								FileCache.put(FileCache.getCacheKey(fileUri.toString()), fileUri.toString());
+								FileCache.save(FileCache.getKey(fileUri.toString()), fileUri.toString());
 							}
 						}
 					})

@@ -12,10 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.speedysearch.phone.number.lookup.R;
-import common.DateUtils;
+import util.DateUtils;
 import util.FileCache;
 
 import java.io.File;
@@ -32,7 +36,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public final int itemLayoutId;
     public List<MediaStoreItem> items;
-    public final d6.e_2 resizeOptions;
+    public final ResizeOptions resizeOptions;
 
     public MediaListAdapter2(ApplicationContext context, List<MediaStoreItem> items,
                              int itemLayoutId) {
@@ -40,7 +44,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.items = items;
         this.itemLayoutId = itemLayoutId;
         // Built once and shared by every image request of every row, at 200 by 200.
-        this.resizeOptions = new d6.e_2(200, 200);
+        this.resizeOptions = new ResizeOptions(200, 200);
     }
 
     public MediaStoreItem getItem(int position) {
@@ -98,7 +102,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (holder.nameView != null) {
                 // The text color is reapplied on every bind so that a recycled holder follows the
                 // current theme.
-                if (this.context.themeHelper.isDarkTheme()) {
+                if (this.context.themeManager.isDarkTheme()) {
                     holder.nameView.setTextColor(this.context.getResources().getColor(R.color.theme_dark_title));
                 } else {
                     holder.nameView.setTextColor(this.context.getResources().getColor(R.color.theme_light_title));
@@ -110,20 +114,20 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // the name.
             final Uri uri = Uri.fromFile(new File(items.get(position).path));
             requests.add(ImageRequestBuilder.newBuilderWithSource(uri)
-                                    .I(resizeOptions).build());
+                                    .setResizeOptions(resizeOptions).build());
             if (!TextUtils.isEmpty(item.thumbnailUrl)) {
-                requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).I(resizeOptions).build());
+                requests.add(ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailUrl)).setResizeOptions(resizeOptions).build());
             }
             requests.add(ImageRequestBuilder
                                  .newBuilderWithSource(Uri.parse(context.getThumbnailUrl(item.name)))
-                                 .I(resizeOptions).build());
+                                 .setResizeOptions(resizeOptions).build());
 
             ImageRequest[] arrays = requests.toArray(new ImageRequest[requests.size()]);
 
             // Fall back through the requests until one is available; cache the local file once loaded
-            g5.a_2 la = b5.c_2.g().C(arrays, false).y(false).b(holder.thumbView.getController()).L(new d5.b_2() {
+            DraweeController la = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).setImageOriginListener(new ImageOriginListener() {
                 @Override
-                public void a(String id, int index, boolean isMem, String imgUrl) {
+                public void onImageLoaded(String id, int index, boolean isMem, String imgUrl) {
                     // The key is always the local file URI, whichever request in the array
                     // actually loaded. Nothing is saved when that URI is already cached.
                     if (!FileCache.isCached(uri)) {
@@ -144,7 +148,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             View tagView = view.findViewById(R.id.group_bar_tag);
             // The header tag color is read at creation, so existing headers keep the old primary
             // color after a theme change.
-            tagView.setBackgroundColor(context.themeHelper.getPrimaryColor());
+            tagView.setBackgroundColor(context.themeManager.getPrimaryColor());
             return holder;
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId,

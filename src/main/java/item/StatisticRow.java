@@ -1,0 +1,6 @@
+package item;
+
+public class StatisticRow {
+    public String label;
+    public String value;
+}

@@ -1,0 +1,65 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.appyet.activity.MainActivity;
+import com.appyet.activity.forum.ForumNewConversationActivity;
+import com.appyet.activity.forum.ForumSignInActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+/** Job 9: the conversation list. */
+public class ForumConversationTest extends ForumAppTest {
+
+    public void open() {
+        launch(new Intent(driver.app, MainActivity.class).putExtra("Screen", "ForumConversation"));
+    }
+
+    @Test
+    public void guestIsToldToSignInAndNewConversationGoesToSignIn() {
+        open();
+        assertEquals("Please sign in first", AppDriver.toast());
+        assertTrue(driver.texts().contains("Nothing here yet"));
+        driver.menu("New conversation");
+        assertEquals(ForumSignInActivity.class.getName(), driver.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void memberSeesConversationsOpensOneAndStartsANewOneThatReloadsTheList() throws Exception {
+        signIn("alice", "secret");
+        open();
+        assertEquals(Arrays.asList("Lunch on Friday?", "bob", "11/28/26", "About your post in Hardware", "carol",
+                "11/20/26", "Meetup planning", "alice", "11/2/26", "Forums", "(Navigate up)"), driver.texts());
+
+        driver.tap("About your post in Hardware");
+        assertEquals(Arrays.asList("About your post in Hardware", "11/20/26", "OK"), AppDriver.dialogTexts());
+        driver.tap("OK");
+
+        driver.menu("New conversation");
+        Intent compose = driver.started();
+        assertEquals(ForumNewConversationActivity.class.getName(), compose.getComponent().getClassName());
+        driver.follow(compose);
+        driver.type("To (user name)", "nobody");
+        driver.type("Subject", "Board games");
+        driver.tap("Send");
+        assertEquals("There is no user named nobody", AppDriver.toast());
+        driver.type("To (user name)", "dave");
+        driver.tap("Send");
+        assertTrue(driver.activity() instanceof MainActivity);
+        assertEquals(Arrays.asList("Board games", "alice"), driver.texts().subList(0, 2));
+        assertTrue(driver.texts().contains("Meetup planning"));
+    }
+
+    @Test
+    public void memberWithoutConversationsSeesTheEmptyView() {
+        signIn("carol", "carol123");
+        driver.server.conversations.removeIf(c -> c.participants.contains("3"));
+        open();
+        assertEquals(Arrays.asList("Nothing here yet", "Forums", "(Navigate up)"), driver.texts());
+    }
+}

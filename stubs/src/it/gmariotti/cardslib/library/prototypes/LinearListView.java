@@ -1,0 +1,37 @@
+package it.gmariotti.cardslib.library.prototypes;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * Stand-in for the card library's list view: shows a card's rows one under another, each tappable
+ * when its row has a click listener.
+ */
+public class LinearListView extends LinearLayout {
+
+    public LinearListView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+    }
+
+    public void setRows(a_2 card) {
+        removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        for (int i = 0; i < card.children.size(); i++) {
+            final int position = i;
+            final a_2.d_2 row = card.children.get(i);
+            View view = card.V(i, row, inflater.inflate(card.E(), this, false), this);
+            if (row instanceof a_2.b_2 && ((a_2.b_2) row).listener != null) {
+                view.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((a_2.b_2) row).listener.a(LinearListView.this, v, position, row);
+                    }
+                });
+            }
+            addView(view);
+        }
+    }
+}
