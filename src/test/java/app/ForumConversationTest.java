@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewConversationActivity;
@@ -11,7 +12,10 @@ import com.appyet.activity.forum.ForumSignInActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+
+import util.DateUtils;
 
 /** Job 9: the conversation list. */
 public class ForumConversationTest extends ForumAppTest {
@@ -27,6 +31,11 @@ public class ForumConversationTest extends ForumAppTest {
         assertTrue(driver.texts().contains("Nothing here yet"));
         driver.menu("New conversation");
         assertEquals(ForumSignInActivity.class.getName(), driver.started().getComponent().getClassName());
+
+        ArrayList<View> up = new ArrayList<>();
+        ((MainActivity) driver.activity()).toolbar.findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
+        assertTrue(driver.activity().isFinishing());
     }
 
     @Test
@@ -51,7 +60,8 @@ public class ForumConversationTest extends ForumAppTest {
         driver.type("To (user name)", "dave");
         driver.tap("Send");
         assertTrue(driver.activity() instanceof MainActivity);
-        assertEquals(Arrays.asList("Board games", "alice"), driver.texts().subList(0, 2));
+        assertEquals(Arrays.asList("Board games", "alice",
+                DateUtils.formatTime(driver.app, driver.server.conversations.get(4).time, null)), driver.texts().subList(0, 3));
         assertTrue(driver.texts().contains("Meetup planning"));
     }
 

@@ -80,6 +80,9 @@ public class ListAdaptersTest {
         assertEquals("Books", row(1).get(0));
         assertEquals(-2L, adapter.getItemId(2));
 
+        assertEquals(0, ListsExample.show(ListsExample.adapter("card", Arrays.asList())).getChildCount());
+        assertEquals(0, new CardListAdapter(app, null, R.layout.home_item, false).getItemCount());
+
         app.settings.preferences.edit().putInt("thumbnail_shape", 0).commit();
         list = ListsExample.show(ListsExample.adapter("card", Arrays.asList("Travel")));
         rounding = ((SimpleDraweeView) holder(0).findViewById(R.id.home_item_thumb)).getHierarchy().getRoundingParams();
@@ -120,7 +123,7 @@ public class ListAdaptersTest {
     @Test
     public void fileListShowsSizesAndIconsByTypeReportsMenuClicksAndRemovesFiles() throws Exception {
         FileListAdapter adapter = (FileListAdapter) ListsExample.adapter("files",
-                Arrays.asList("notes.txt:1024", "photo.png:2048", "movie.mp4:1572864", "song.mp3:4096"));
+                Arrays.asList("notes.txt:1024", "photo.png:2048", "movie.mp4:1572864", "song.mp3:4096", "README:10"));
         list = ListsExample.show(adapter);
         String date = DateUtils.formatDate(app, new Date(adapter.getFile(0).lastModified()), null);
         assertEquals(Arrays.asList("notes.txt", date, "1024 B", "(icon ic_insert_drive_file_grey600_24dp)",
@@ -130,6 +133,8 @@ public class ListAdaptersTest {
         assertEquals("1.5 MB", row(2).get(2));
         assertEquals("(images " + Uri.fromFile(adapter.getFile(2)) + ")", row(2).get(3));
         assertEquals("(icon ic_audio)", row(3).get(3));
+        assertEquals(Arrays.asList("README", date, "10 B", "(icon ic_insert_drive_file_grey600_24dp)",
+                "(icon ic_menu_more)"), row(4));
 
         int[] clicked = {-1};
         adapter.setListener((position, view) -> clicked[0] = position);

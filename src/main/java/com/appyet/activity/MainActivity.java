@@ -1,9 +1,11 @@
 package com.appyet.activity;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -81,6 +83,16 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
         }
     }
 
+    /** The toolbar's up button, which the conversation list shows, goes back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     /** The conversation list starts its new-conversation screen with request 8 from here. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -105,13 +117,18 @@ public class MainActivity extends AppCompatActivity implements ForumTopicFragmen
         toolbar.animate().translationY(0).setListener(listener).start();
     }
 
-    /** Opens the topic's web page; the list has put the topic into forumState. */
     @Override
     public void onTopicSelected(Long moduleId, String forumId, String topicId) {
+        openTopicPage(this, moduleId, forumId, topicId);
+    }
+
+    /** Opens the topic's web page; the list has put the topic into forumState. */
+    public static void openTopicPage(Activity activity, Long moduleId, String forumId, String topicId) {
+        ApplicationContext appContext = (ApplicationContext) activity.getApplicationContext();
         ForumListItem item = appContext.forumState.selectedItem;
         String url = ApiCall.getTopicUrl(appContext.forumManager.getForumData(moduleId), topicId,
                 item.title, forumId, item.isAnnouncement);
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /** Shows the conversation the list has put into forumState: its subject and date. */

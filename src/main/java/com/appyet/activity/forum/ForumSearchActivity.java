@@ -1,18 +1,14 @@
 package com.appyet.activity.forum;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.appyet.activity.MainActivity;
 import com.appyet.context.AppTypes.TopicListMode;
-import com.appyet.context.ApplicationContext;
 
-import api.ApiCall;
 import app.forum.ForumTopicFragment;
-import model.ForumListItem;
 
 /**
  * Lists the topics that match "ARG_SEARCH_QUERY" in module "ARG_MODULE_ID"; a tapped topic opens
@@ -20,12 +16,9 @@ import model.ForumListItem;
  */
 public class ForumSearchActivity extends AppCompatActivity implements ForumTopicFragment.OnTopicSelectedListener {
 
-    public ApplicationContext appContext;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appContext = (ApplicationContext) getApplicationContext();
         String query = getIntent().getStringExtra("ARG_SEARCH_QUERY");
         setTitle(query);
         if (savedInstanceState == null) {
@@ -41,9 +34,6 @@ public class ForumSearchActivity extends AppCompatActivity implements ForumTopic
 
     @Override
     public void onTopicSelected(Long moduleId, String forumId, String topicId) {
-        ForumListItem item = appContext.forumState.selectedItem;
-        String url = ApiCall.getTopicUrl(appContext.forumManager.getForumData(moduleId), topicId,
-                item.title, forumId, item.isAnnouncement);
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        MainActivity.openTopicPage(this, moduleId, forumId, topicId);
     }
 }
