@@ -23,7 +23,6 @@ public class CountBadgeView extends View implements CountBadge {
     public float offsetX;
     public float offsetY;
     public boolean showShadow = true;
-    public View target;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CountBadgeView(Context context) {
@@ -96,7 +95,6 @@ public class CountBadgeView extends View implements CountBadge {
 
     @Override
     public CountBadge bindTarget(View target) {
-        this.target = target;
         ViewGroup parent = (ViewGroup) target.getParent();
         int index = parent.indexOfChild(target);
         FrameLayout frame = new FrameLayout(getContext());

@@ -59,7 +59,7 @@ public class ForumManager {
     }
 
     /** The module's whole forum tree, loaded once; parentForums is filled from it. */
-    public List<ForumInfo> getForums(long moduleId) throws Exception {
+    public synchronized List<ForumInfo> getForums(long moduleId) throws Exception {
         ForumData data = getForumData(moduleId);
         if (data.forums == null) {
             List<ForumInfo> all = forumList(ApiCall.execute(data, "get_forum"));

@@ -31,10 +31,6 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> {
         return true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void onPreExecute() {
     }
 
