@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -272,14 +273,44 @@ public class AppDriver {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             afterAction();
         }
     }
 
-    /** Shows the last row of the list, as scrolling to its end would. */
+    /** Scrolls the list down until its last row shows. */
     public void scrollToEnd(int id) {
+        scrollDown((AbsListView) activity().findViewById(id));
+        afterAction();
+    }
+
+    public static void scrollDown(AbsListView list) {
+        while (list.canScrollList(1)) {
+            list.scrollListBy(list.getHeight());
+        }
+    }
+
+    /**
+     * Scrolls to the list's end and taps its last row, the loading row while more pages are
+     * expected, with a real touch while the server holds back the next page.
+     */
+    public void tapLoadingRow(int id) throws Exception {
         AbsListView list = (AbsListView) activity().findViewById(id);
-        list.setSelection(list.getCount() - 1);
+        // A touch puts the window in touch mode before the views get it.
+        Method touchMode = list.getRootView().getParent().getClass().getDeclaredMethod("ensureTouchMode", boolean.class);
+        touchMode.setAccessible(true);
+        touchMode.invoke(list.getRootView().getParent(), true);
+        synchronized (server) {
+            scrollDown(list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            View row = list.getChildAt(list.getChildCount() - 1);
+            long now = SystemClock.uptimeMillis();
+            float x = row.getWidth() / 2f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
         afterAction();
     }
 

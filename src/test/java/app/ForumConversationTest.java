@@ -1,19 +1,26 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
+import com.speedysearch.phone.number.lookup.R;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+
+import forumserver.ForumServer;
 
 import util.DateUtils;
 
@@ -63,6 +70,30 @@ public class ForumConversationTest extends ForumAppTest {
         assertEquals(Arrays.asList("Board games", "alice",
                 DateUtils.formatTime(driver.app, driver.server.conversations.get(4).time, null)), driver.texts().subList(0, 3));
         assertTrue(driver.texts().contains("Meetup planning"));
+    }
+
+    @Test
+    public void aRefreshPagesOnAgainAndTheLoadingRowTakesNoTaps() throws Exception {
+        signIn("alice", "secret");
+        for (int i = 0; i < 22; i++) {
+            ForumServer.Conversation note = new ForumServer.Conversation();
+            note.id = "n" + i;
+            note.subject = "Note " + i;
+            note.authorId = "2";
+            note.participants = Arrays.asList("1", "2");
+            note.time = new Date(i * 60000L);
+            driver.server.conversations.add(note);
+        }
+        open();
+        ListView list = driver.activity().findViewById(R.id.list);
+        driver.scrollToEnd(R.id.list);
+        assertEquals(25, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+
+        driver.menu("Refresh");
+        assertEquals(20, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        driver.tapLoadingRow(R.id.list);
+        assertEquals(25, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertNull(AppDriver.dialogTexts());
     }
 
     @Test

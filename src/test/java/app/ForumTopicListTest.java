@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,7 +23,7 @@ import forumserver.ForumServer;
 public class ForumTopicListTest extends ForumAppTest {
 
     @Test
-    public void browsePutsAnnouncementsAndPinnedFirstOnPageZeroThenPagesOnScrollToTheEnd() {
+    public void browsePutsAnnouncementsAndPinnedFirstOnPageZeroThenPagesOnScrollToTheEnd() throws Exception {
         topics(TopicListMode.Browse, "21");
         ForumTopicFragment list = topicList();
         assertTrue(titles().startsWith("The board moves to a new server, Read this before posting, "
@@ -35,6 +36,12 @@ public class ForumTopicListTest extends ForumAppTest {
         assertTrue(titles().endsWith("Winter sports, Old video games, Spam that was removed"));
         assertFalse(list.hasMore);
         assertEquals(0, list.listView.getFooterViewsCount());
+
+        driver.menu("Refresh");
+        assertEquals(23, list.adapter.getCount());
+        driver.tapLoadingRow(R.id.list);
+        assertEquals(26, list.adapter.getCount());
+        assertNull(driver.started());
 
         driver.scrollToEnd(R.id.list);
         TextView deleted = (TextView) driver.find("Spam that was removed");

@@ -2,10 +2,12 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import java.util.List;
 
 import app.list.CardListAdapter;
 import app.list.FileListAdapter;
+import app.list.HomeListAdapter;
 import app.list.HomeListAdapter2;
 import app.list.HomeListAdapter3;
 import app.list.MediaListAdapter;
@@ -99,7 +102,7 @@ public class ListAdaptersTest {
         assertEquals(app.themeManager.getPrimaryColor(),
                 ((android.graphics.drawable.ColorDrawable) holder(1).findViewById(R.id.group_title_tag).getBackground()).getColor());
         assertEquals(Arrays.asList("[Search: ]"), row(2));
-        assertEquals(Arrays.asList("Travel", "(background #FFFFFF)", images("Travel")), row(3));
+        assertEquals(Arrays.asList("Travel", "(background #FFFFFF)", images("Travel"), "(badge 3)"), row(3));
         assertEquals(Arrays.asList("Food", "(background #BBDEFB)", images("Food"), "(badge √)"), row(4));
         explore.getItem(3).title = "Trips";
         explore.refreshItem(explore.getItem(3));
@@ -118,6 +121,38 @@ public class ListAdaptersTest {
         home.updateItem(home.getItem(0));
         AppDriver.settle();
         assertEquals(Arrays.asList("Music", "(background #FFFFFF)", images("Music")), row(0));
+    }
+
+    /** Binds the row shown at one position to the item at another, as recycling does. */
+    public List<String> rebind(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter, int from, int to) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(from);
+        adapter.onBindViewHolder(holder, to);
+        return ListsExample.rowTexts(holder.itemView);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReboundRowShowsNoneOfThePreviousItemsThumbnailBadgeOrTint() throws Exception {
+        HomeListAdapter browse = (HomeListAdapter) ListsExample.adapter("browse", Arrays.asList("Travel:3", "Food"));
+        browse.getItem(1).thumbnailUrls = null;
+        list = ListsExample.show(browse);
+        assertEquals(Arrays.asList("Travel", "(background #FFFFFF)", images("Travel"), "(badge 3)"), row(0));
+        assertEquals(Arrays.asList("Food", "(background #FFFFFF)"), rebind((RecyclerView.Adapter) browse, 0, 1));
+
+        HomeListAdapter2 explore = (HomeListAdapter2) ListsExample.adapter("explore", Arrays.asList("Travel", "Food"));
+        explore.getItem(1).imageUrls = null;
+        list = ListsExample.show(explore);
+        assertEquals(Arrays.asList("Food", "(background #FFFFFF)"), rebind((RecyclerView.Adapter) explore, 0, 1));
+
+        HomeListAdapter3 home = (HomeListAdapter3) ListsExample.adapter("home", Arrays.asList("Travel", "Food"));
+        home.getItem(1).imageUrls = null;
+        list = ListsExample.show(home);
+        assertEquals(Arrays.asList("Food", "(background #FFFFFF)"), rebind((RecyclerView.Adapter) home, 0, 1));
+
+        FileListAdapter files = (FileListAdapter) ListsExample.adapter("files", Arrays.asList("notes.txt:1", "song.mp3:1"));
+        list = ListsExample.show(files);
+        assertEquals("(icon ic_audio)", rebind((RecyclerView.Adapter) files, 0, 1).get(3));
+        assertNull(((ImageView) holder(0).findViewById(R.id.icon)).getColorFilter());
     }
 
     @Test

@@ -193,7 +193,7 @@ public class ForumConversationFragment extends Fragment {
             // footer loading view
             if (hasMore) {
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // When the view is rebuilt and the task survived, a finished task's adapter is reused
@@ -304,6 +304,7 @@ public class ForumConversationFragment extends Fragment {
             if (forumModule.isLoggedIn() == false) {
                 Intent newIntent = new Intent(appContext, ForumSignInActivity.class);
                 newIntent.putExtra("ARG_MODULE_ID", moduleId);
+                newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(newIntent);
             } else {
                 Intent newRegisterIntent = new Intent(appContext, ForumNewConversationActivity.class);
@@ -522,6 +523,11 @@ public class ForumConversationFragment extends Fragment {
         @Override
         public void onPreExecute() {
             emptyView.setVisibility(View.GONE);
+            // A load from the first page pages on again, with the loading footer back in place.
+            if (currentPage == -1 && !hasMore) {
+                hasMore = true;
+                listView.addFooterView(footerView, null, false);
+            }
             showProgress();
         }
 

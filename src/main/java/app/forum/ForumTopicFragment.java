@@ -279,6 +279,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     if (!currentUser.isLoggedIn()) {
                         Intent intent = new Intent(appContext, ForumSignInActivity.class);
                         intent.putExtra("ARG_MODULE_ID", moduleId);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     } else {
                         Intent intent = new Intent(appContext, ForumNewTopicActivity.class);
@@ -333,7 +334,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             // addFooterView once an adapter is set.
             if (hasMore) {
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // When the view is re-created (for example on return from the back stack), finished
@@ -578,6 +579,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 if (!currentUser.isLoggedIn()) {
                     Intent intent = new Intent(appContext, ForumSignInActivity.class);
                     intent.putExtra("ARG_MODULE_ID", moduleId);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
                 } else {
                     Intent intent = new Intent(appContext, ForumNewTopicActivity.class);
@@ -1124,6 +1126,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         Intent intent = new Intent(appContext, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
         if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
             searchMenuItem.collapseActionView();
@@ -1252,8 +1255,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         public void onPostExecute(ApiCall.ActionResult actionResult) {
             hideProgress();
             // A null result means the background call threw. A server message is shown when one is
-            // present; otherwise the standard error text is shown.
+            // present; otherwise the standard error text is shown. The flag flipped before the
+            // request goes back, and the row's icon with it.
             if (actionResult == null || !actionResult.success) {
+                item.isSubscribed = !item.isSubscribed;
+                adapter.notifyDataSetChanged();
                 if (actionResult != null && !TextUtils.isEmpty(actionResult.message)) {
                     Toast t = Toast.makeText(getActivity(), actionResult.message, Toast.LENGTH_LONG);
                     t.show();
@@ -1343,6 +1349,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         @Override
         public void onPreExecute() {
             loading = true;
+            // A load from the first page pages on again, with the loading footer back in place.
+            if (page == -1 && !ForumTopicFragment.this.hasMore) {
+                ForumTopicFragment.this.hasMore = true;
+                listView.addFooterView(footerView, null, false);
+            }
             // The full-screen spinner appears only when the list is empty; later pages rely on the
             // footer.
             if (adapter == null || adapter.getCount() == 0) {

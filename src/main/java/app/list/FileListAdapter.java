@@ -157,6 +157,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The type comes from the path alone. A null type falls through to the generic file
             // icon.
             String mimeType = MimeTypeUtil.getMimeType(file.getPath());
+            // A recycled row may still hold the generic icon's tint; only that icon sets it again.
+            viewHolder2.iconView.clearColorFilter();
 
             if (mimeType != null) {
                 // Matching uses contains, so any type string holding "audio" gets the audio icon.

@@ -204,7 +204,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
             } else {
                 viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-                viewHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+                viewHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.theme_light_footer));
             }
 
             // The size is applied on every bind, so a recycled holder cannot keep a different
@@ -228,12 +228,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // The selection state sets the badge last. A selected item shows a check mark. An
-            // unselected item has its badge hidden, whatever badgeText held.
+            // unselected item shows its own badge text, or no badge when it has none.
             if (item.selected) {
                 viewHolder.badgeView.setBadgeText("√");
                 viewHolder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                viewHolder.badgeView.hide(false);
+                viewHolder.badgeView.setBadgeText(item.badgeText);
                 viewHolder.rootView.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -266,6 +266,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 viewHolder.thumbView.setController(requestController);
                 viewHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.thumbView.setVisibility(View.GONE);
             }
         }
     }

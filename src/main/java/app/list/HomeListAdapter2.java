@@ -194,8 +194,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				itemViewHolder.title.setTypeface(null, Typeface.BOLD);
 			}
 
-			// Both selection branches below call b again, with "√" or an empty string, after this
-			// call.
+			// A selected item's check mark below takes the place of this badge.
 			if (item.badgeText == null) {
 				itemViewHolder.badge.hide(false);
 			} else {
@@ -208,7 +207,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 				itemViewHolder.badge.setBadgeText("√");
 				itemViewHolder.root.setBackgroundColor(context.getResources().getColor(com.speedysearch.phone.number.lookup.R.color.home_item_background_selected));
 			} else {
-				itemViewHolder.badge.setBadgeText("");
+				itemViewHolder.badge.setBadgeText(item.badgeText);
 				itemViewHolder.root.setBackgroundColor(context.getResources().getColor(com.speedysearch.phone.number.lookup.R.color.home_item_background));
 			}
 
@@ -235,6 +234,8 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 						.setAutoPlayAnimations(false).setOldController(itemViewHolder.thumb.getController()).build();
 				itemViewHolder.thumb.setController(request);
 				itemViewHolder.thumb.setVisibility(View.VISIBLE);
+			} else {
+				itemViewHolder.thumb.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -164,11 +164,14 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
 
             ImageRequest[] arrays = requests.toArray(new ImageRequest[requests.size()]);
-            // With no usable URL, the thumbnail's controller and visibility are left as they were.
+            // With no usable URL the thumbnail is hidden, so a recycled row does not show the
+            // previous item's image.
             if (arrays.length > 0) {
                 DraweeController la = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).build();
                 holder.thumbView.setController(la);
                 holder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                holder.thumbView.setVisibility(View.GONE);
             }
 
         }

@@ -1,7 +1,6 @@
 package com.appyet.context;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -46,16 +45,6 @@ public class ApplicationContext extends Application {
         forumState = new ForumState();
         bannerManager = new BannerManager();
         analytics = new Analytics();
-    }
-
-    /**
-     * The screens start activities from this context too, which Android allows only in a new
-     * task: the flag is added here.
-     */
-    @Override
-    public void startActivity(Intent intent) {
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        super.startActivity(intent);
     }
 
     public boolean isRtl() {
