@@ -29,8 +29,10 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.speedysearch.phone.number.lookup.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
-import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -243,7 +245,7 @@ public class ForumStatisticsFragment extends Fragment {
 					if (statisticsCard.getCard() == null) {
 						statisticsCard.setCard(card);
 					} else {
-						statisticsCard.m(card);
+						statisticsCard.replaceCard(card);
 					}
 
 					statisticsCard.setVisibility(View.VISIBLE);
@@ -273,25 +275,25 @@ public class ForumStatisticsFragment extends Fragment {
 
 	}
 
-	public class StatisticsCard extends a_2 {
+	public class StatisticsCard extends CardWithList {
 
 		public List<StatisticRow> statistics;
-		public List<d_2> rows;
+		public List<ListObject> rows;
 
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		public p9.d_2 N() {
-			StatisticsHeaderCard header = new StatisticsHeaderCard(q());
-			header.h(ForumStatisticsFragment.this.getString(R.string.statistics));
+		public CardHeader initCardHeader() {
+			StatisticsHeaderCard header = new StatisticsHeaderCard(getContext());
+			header.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
 			return header;
 		}
 
 		@Override
-		public List<d_2> O() {
-			rows = new ArrayList<d_2>();
+		public List<ListObject> initChildren() {
+			rows = new ArrayList<ListObject>();
 			for (StatisticRow s : statistics) {
 				StatisticsRowCard shc = new StatisticsRowCard(this);
 				shc.label = s.label;
@@ -303,7 +305,7 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public int E() {
+		public int getChildLayoutId() {
 			int layout = 0;
 			if (appContext.themeManager.isDarkTheme()) {
 				layout = R.layout.forum_statistics_cardwithlist_item_dark;
@@ -315,7 +317,7 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public View V(int position, d_2 row, View view,
+		public View setupChildView(int position, ListObject row, View view,
 				ViewGroup parent) {
 			TextView labelText = (TextView) view.findViewById(R.id.row_label);
 			TextView valueText = (TextView) view.findViewById(R.id.row_value);
@@ -341,15 +343,15 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		/**
-		 * O iterates this list, so it must be set before rows are built. A null list there would
+		 * initChildren iterates this list, so it must be set before rows are built. A null list there would
 		 * throw.
 		 */
 		public void setStatistics(List<StatisticRow> statistics) {
 			this.statistics = statistics;
-			L();
+			init();
 		}
 
-		public class StatisticsHeaderCard extends p9.d_2 {
+		public class StatisticsHeaderCard extends CardHeader {
 
 			public String imageUrl;
 
@@ -358,7 +360,7 @@ public class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public void m(ViewGroup arg0, View view) {
+			public void setupInnerViewElements(ViewGroup arg0, View view) {
 				if (view != null) {
 					SimpleDraweeView image = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
@@ -387,7 +389,7 @@ public class ForumStatisticsFragment extends Fragment {
 					TextView textTitle = (TextView) view
 							.findViewById(R.id.card_header_title);
 					if (textTitle != null) {
-						textTitle.setText(f);
+						textTitle.setText(mTitle);
 						if (appContext.themeManager.isDarkTheme()) {
 							textTitle.setTextColor(appContext.getResources()
 									.getColor(R.color.theme_dark_title));
@@ -403,29 +405,29 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public void M() {
+		public void initCard() {
 
 		}
 
 		/**
 		 * A row click shows the untruncated value in a toast.
 		 */
-		public class StatisticsRowCard extends b_2 {
+		public class StatisticsRowCard extends DefaultListObject {
 
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRowCard(p9.a_2 parent) {
+			public StatisticsRowCard(Card parent) {
 				super(parent);
 				attachClickListener();
 			}
 
 			public final void attachClickListener() {
-				b(new e_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void a(LinearListView lin, View v, int pos, d_2 row) {
+					public void onItemClick(LinearListView lin, View v, int pos, ListObject row) {
 						Toast.makeText(appContext, ((StatisticsRowCard) row).value,
 								Toast.LENGTH_LONG).show();
 					}

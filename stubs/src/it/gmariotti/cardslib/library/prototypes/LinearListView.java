@@ -16,18 +16,18 @@ public class LinearListView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setRows(a_2 card) {
+    public void setRows(CardWithList card) {
         removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < card.children.size(); i++) {
             final int position = i;
-            final a_2.d_2 row = card.children.get(i);
-            View view = card.V(i, row, inflater.inflate(card.E(), this, false), this);
-            if (row instanceof a_2.b_2 && ((a_2.b_2) row).listener != null) {
+            final CardWithList.ListObject row = card.children.get(i);
+            View view = card.setupChildView(i, row, inflater.inflate(card.getChildLayoutId(), this, false), this);
+            if (row instanceof CardWithList.DefaultListObject && ((CardWithList.DefaultListObject) row).listener != null) {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((a_2.b_2) row).listener.a(LinearListView.this, v, position, row);
+                        ((CardWithList.DefaultListObject) row).listener.onItemClick(LinearListView.this, v, position, row);
                     }
                 });
             }

@@ -7,30 +7,30 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 /**
  * Stand-in for the card library's card view: shows a card's header layout above its rows.
  */
 public class CardViewNative extends LinearLayout {
 
-    public a_2 card;
+    public CardWithList card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public a_2 getCard() {
+    public CardWithList getCard() {
         return card;
     }
 
-    public void setCard(a_2 card) {
+    public void setCard(CardWithList card) {
         this.card = card;
         removeAllViews();
         if (card.header != null) {
             View header = LayoutInflater.from(getContext()).inflate(card.header.layoutId, this, false);
-            card.header.m(this, header);
+            card.header.setupInnerViewElements(this, header);
             addView(header);
         }
         LinearListView list = new LinearListView(getContext());
@@ -39,7 +39,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Shows another card in place of the current one. */
-    public void m(a_2 card) {
+    public void replaceCard(CardWithList card) {
         setCard(card);
     }
 }
