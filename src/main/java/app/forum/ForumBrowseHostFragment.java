@@ -52,7 +52,7 @@ public class ForumBrowseHostFragment extends Fragment {
                         fragment.setRetainInstance(true);
                         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                         trans.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        trans.setTransition(4097);
+                        trans.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         trans.commit();
                     }
                 }

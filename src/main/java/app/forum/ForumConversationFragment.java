@@ -154,7 +154,7 @@ public class ForumConversationFragment extends Fragment {
             View padding = new View(getActivity());
             // The spacer is the action bar height plus 2dp. For example, a 168 px bar plus 6 px
             // for 2dp gives 174 px, which keeps the first row out from under the bar.
-            padding.setLayoutParams(new AbsListView.LayoutParams(-1, getActionBarHeight() + DensityUtil.dpToPx(appContext, 2)));
+            padding.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DensityUtil.dpToPx(appContext, 2)));
             padding.setMinimumHeight(getActionBarHeight());
             padding.setClickable(true);
             // The header takes list position 0, so item positions are shifted by one. It is added

@@ -725,7 +725,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 FragmentTransaction topicTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
                 topicTransaction.replace(R.id.forum_topic_root_frame, topicFragment, "ForumTopicFragment");
                 topicTransaction.addToBackStack("ForumTopicFragment");
-                topicTransaction.setTransition(4097);
+                topicTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 topicTransaction.commitAllowingStateLoss();
             }
             else
@@ -738,7 +738,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 FragmentTransaction forumTransaction = getParentFragment().getChildFragmentManager().beginTransaction();
                 forumTransaction.replace(R.id.forum_browse_root_frame, forumFragment, "ForumBrowseFragment");
                 forumTransaction.addToBackStack("ForumBrowseFragment");
-                forumTransaction.setTransition(4097);
+                forumTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 forumTransaction.commitAllowingStateLoss();
             }
         } catch (Exception ex) {
