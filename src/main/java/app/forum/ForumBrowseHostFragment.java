@@ -75,8 +75,7 @@ public class ForumBrowseHostFragment extends Fragment {
         // arguments must hold "ModuleId", and a missing key reads as 0.
         mModuleId = getArguments().getLong("ModuleId");
 
-        final View view = inflater.inflate(R.layout.forum_browse_root, container, false);
-        return view;
+        return inflater.inflate(R.layout.forum_browse_root, container, false);
     }
 
     @Override

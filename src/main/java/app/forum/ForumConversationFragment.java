@@ -108,8 +108,7 @@ public class ForumConversationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.forum_conversation_box, null);
-        return view;
+        return inflater.inflate(R.layout.forum_conversation_box, null);
     }
 
     /**
@@ -117,10 +116,9 @@ public class ForumConversationFragment extends Fragment {
      */
     public int getActionBarHeight() {
         TypedValue tv = new TypedValue();
-        int actionBarHeight = 0;
         int[] abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
-        actionBarHeight = a.getDimensionPixelSize(0, -1);
+        int actionBarHeight = a.getDimensionPixelSize(0, -1);
         a.recycle();
         return actionBarHeight;
     }
@@ -131,8 +129,7 @@ public class ForumConversationFragment extends Fragment {
         final View view = getView();
 
         try {
-            androidx.appcompat.app.ActionBar actionBar;
-            actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
 
@@ -343,7 +340,7 @@ public class ForumConversationFragment extends Fragment {
 
     public final void openConversation(int position) {
         // the list position counts the header view
-        ForumConversation feedModelObject = (ForumConversation) adapter.getItem(position - 1);
+        ForumConversation feedModelObject = adapter.getItem(position - 1);
         // The selection is stored in the shared session before the listener is called, so the
         // listener can read it.
         appContext.forumState.selectedConversation = feedModelObject;
@@ -534,8 +531,7 @@ public class ForumConversationFragment extends Fragment {
         @Override
         public ApiCall.ApiPage<ForumConversationPage> doInBackground(Void... params) {
             try {
-                int pToLoad = currentPage + 1;
-                return appContext.forumManager.getConversations(moduleId, pToLoad, pageSize);
+                return appContext.forumManager.getConversations(moduleId, currentPage + 1, pageSize);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
             }

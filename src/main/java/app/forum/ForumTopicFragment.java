@@ -141,9 +141,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      */
     public int getActionBarHeight() {
         TypedValue tv = new TypedValue();
-        int[] abSzAttr;
-        abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
-
+        int[] abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
         TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
         int abSize = a.getDimensionPixelSize(0, -1);
         a.recycle();
@@ -421,7 +419,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             // info.position is the ListView position, so it counts header rows; headerCount is
             // taken off to reach the adapter index.
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            String title = ((ForumListItem) adapter.getItem(info.position - headerCount)).title;
+            String title = adapter.getItem(info.position - headerCount).title;
             if (title != null) {
                 menu.setHeaderTitle(title);
             }
@@ -605,7 +603,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
         appContext.analytics.trackScreen(ScreenName.FeedArticleView);
         // app_bar_search lives in the host activity's layout and may be missing. It is shown only
         // when the search mode is 2, and tapping it expands the search menu item.
-        View actionBarSearch = (TextView) getActivity().findViewById(R.id.app_bar_search);
+        View actionBarSearch = getActivity().findViewById(R.id.app_bar_search);
         if (actionBarSearch != null) {
             actionBarSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -648,7 +646,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      */
     public final void toggleSubscribe(int position) {
         try {
-            if (((ForumListItem) adapter.getItem(position)).isSubscribed) {
+            if (adapter.getItem(position).isSubscribed) {
                 ((ImageView) getVisibleChildView(position + headerCount).findViewById(R.id.subscribe_icon))
                         .setVisibility(View.GONE);
             } else {
@@ -668,7 +666,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
      */
     public final void shareTopic(int position) {
         try {
-            ForumListItem item = ((ForumListItem) adapter.getItem(position));
+            ForumListItem item = adapter.getItem(position);
             if (item == null) {
                 return;
             }
@@ -748,7 +746,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
     public final void openForum(int position) {
         try {
-            ForumListItem item = ((ForumListItem) adapter.getItem(position));
+            ForumListItem item = adapter.getItem(position);
             // "-1" as parent id leaves the choice to the subOnly and parentForums checks.
             navigateToForum(moduleId, item.forumId, "-1");
         } catch (Exception ex) {
@@ -758,7 +756,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
     public final void openTopic(int position) {
         try {
-            ForumListItem item = ((ForumListItem) adapter.getItem(position));
+            ForumListItem item = adapter.getItem(position);
             if (item == null || item.type != ForumListItem.ItemType.Topic) {
                 return;
             }
@@ -1221,7 +1219,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             super.onPreExecute();
             showProgress();
             try {
-                item = ((ForumListItem) adapter.getItem(position));
+                item = adapter.getItem(position);
                 if (item == null || item.type != ForumListItem.ItemType.Topic) {
                     // Anything that is not a topic row is cancelled before any request is sent.
                     cancel(false);
@@ -1238,12 +1236,10 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 // the call already show the new state.
                 if (item.isSubscribed) {
                     item.isSubscribed = false;
-                    ApiCall.ActionResult result = appContext.forumManager.unsubscribeTopic(moduleId, item.topicId);
-                    return result;
+                    return appContext.forumManager.unsubscribeTopic(moduleId, item.topicId);
                 } else {
                     item.isSubscribed = true;
-                    ApiCall.ActionResult result = appContext.forumManager.subscribeTopic(moduleId, item.topicId);
-                    return result;
+                    return appContext.forumManager.subscribeTopic(moduleId, item.topicId);
                 }
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -1406,7 +1402,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                     // so scrolling never asks again.
                     ApiCall.ApiPage page = appContext.forumManager.getUserTopics(moduleId, userName, userId);
                     if (page != null) {
-                        topics = (List) page.items;
+                        topics = page.items;
                         this.hasMore = page.success;
                         this.message = page.message;
                     }
@@ -1414,7 +1410,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
                 } else if (displayMode == TopicListMode.RepliedBy) {
                     ApiCall.ApiPage page = appContext.forumManager.getUserReplies(moduleId, userName, userId);
                     if (page != null) {
-                        topics = (List) page.items;
+                        topics = page.items;
                         this.hasMore = page.success;
                         this.message = page.message;
                     }

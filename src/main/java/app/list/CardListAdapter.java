@@ -60,7 +60,7 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Same rule as the other adapters: 13 dp, or 15 on tablets after truncating 15.6.
 		textSize = 13;
 		if (context.getResources().getBoolean(R.bool.is_tablet)) {
-			textSize = (int) ((float) textSize*1.2f);
+			textSize = (int) (textSize*1.2f);
 		}
 	}
 	
@@ -199,12 +199,10 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// The header layout depends on hasTabBar, which is fixed at construction.
 			if (hasTabBar) {
 				View view = LayoutInflater.from(parent.getContext()).inflate(com.speedysearch.phone.number.lookup.R.layout.home_list_header_footer, parent, false);
-				RecyclerView.ViewHolder viewHolder = new HeaderViewHolder(view);
-				return viewHolder;
+				return new HeaderViewHolder(view);
 			} else {
 				View view = LayoutInflater.from(parent.getContext()).inflate(com.speedysearch.phone.number.lookup.R.layout.home_list_header_footer_notabbar, parent, false);
-				RecyclerView.ViewHolder viewHolder = new HeaderViewHolder(view);
-				return viewHolder;
+				return new HeaderViewHolder(view);
 			}
 		} else {
 			View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
@@ -219,7 +217,7 @@ public class CardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (context.settings.getThumbnailShape() == 1) {
 				roundingParams.setRoundAsCircle(true);
 			} else {
-				roundingParams.setCornersRadius((float)DensityUtil.dpToPx(context, 10));
+				roundingParams.setCornersRadius(DensityUtil.dpToPx(context, 10));
 			}
 
 			// The color follows the current theme's background resource.

@@ -53,7 +53,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The thumbnail target is a 150dp square converted to pixels. At a density of 2.0 that is
         // 300 x 300 px.
-        int size = (int) DensityUtil.dpToPx(context, 150);
+        int size = DensityUtil.dpToPx(context, 150);
         mThumbSize = new ResizeOptions(size, size);
     }
 

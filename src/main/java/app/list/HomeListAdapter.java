@@ -63,7 +63,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // The thumbnail size is a 150dp square in pixels and is passed into every thumbnail
         // request.
-        int size = (int) DensityUtil.dpToPx(context, 150);
+        int size = DensityUtil.dpToPx(context, 150);
         this.thumbSize = new ResizeOptions(size, size);
 
         // Title size is in dip. Tablets get 1.2 times that, truncated to an int: 13 * 1.2 = 15.6
@@ -104,7 +104,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final HomeItemDiffCallback diffCallback = new HomeItemDiffCallback(newItems, items);
         final DiffUtil.DiffResult result = DiffUtil.calculateDiff(diffCallback);
 
-        result.dispatchUpdatesTo(HomeListAdapter.this);
+        result.dispatchUpdatesTo(this);
 
         items.clear();
         items.addAll(newItems);

@@ -67,7 +67,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// truncates to 15.
 		textSize = 13;
 		if (context.getResources().getBoolean(R.bool.is_tablet)) {
-			textSize = (int) ((float) textSize*1.2f);
+			textSize = (int) (textSize*1.2f);
 		}
 	}
 	
@@ -247,8 +247,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 		// anything else an item.
 		if (viewType == 0) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(com.speedysearch.phone.number.lookup.R.layout.home_list_header_footer, parent, false);
-			RecyclerView.ViewHolder viewHolder = new HeaderViewHolder(view);
-			return viewHolder;
+			return new HeaderViewHolder(view);
 		} else if (viewType == 2) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(com.speedysearch.phone.number.lookup.R.layout.explore_home_list_group, parent, false);
 			RecyclerView.ViewHolder viewHolder = new GroupViewHolder(view);
@@ -259,8 +258,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 			return viewHolder;
 		} else if (viewType == 3) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(com.speedysearch.phone.number.lookup.R.layout.explore_home_list_search, parent, false);
-			RecyclerView.ViewHolder viewHolder = new SearchViewHolder(view);
-			return viewHolder;
+			return new SearchViewHolder(view);
 		} else {
 			View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
 			ItemViewHolder viewHolder = new ItemViewHolder(view);

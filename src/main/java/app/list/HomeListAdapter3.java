@@ -182,8 +182,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == 0) {
             View view = LayoutInflater.from(parent
                     .getContext()).inflate(com.speedysearch.phone.number.lookup.R.layout.home_list_header_footer, parent, false);
-            RecyclerView.ViewHolder holder = new HeaderFooterHolder(view);
-            return holder;
+            return new HeaderFooterHolder(view);
         } else if (viewType == 2) {
             View view = LayoutInflater.from(parent
                     .getContext()).inflate(com.speedysearch.phone.number.lookup.R.layout.explore_home_list_group, parent, false);
@@ -191,8 +190,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The group tag color is read at creation, so existing group rows keep the old primary
             // color after a theme change.
             tagView.setBackgroundColor(context.themeManager.getPrimaryColor());
-            RecyclerView.ViewHolder holder = new GroupHolder(view);
-            return holder;
+            return new GroupHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId,
                     parent, false);

@@ -152,7 +152,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // They are applied once per holder, so holders created before a theme change keep the
             // old color.
             RoundingParams params = RoundingParams.fromCornersRadius(0.0f);
-            params.setCornersRadius((float) DensityUtil.dpToPx(context, 10));
+            params.setCornersRadius(DensityUtil.dpToPx(context, 10));
             if (context.themeManager.isDarkTheme()) {
                 params.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {

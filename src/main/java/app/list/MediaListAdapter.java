@@ -146,8 +146,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			return viewHolder;
 		} else {
 			View view = LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
-			RecyclerView.ViewHolder viewHolder = new FileViewHolder(view);
-			return viewHolder;
+			return new FileViewHolder(view);
 		}
 
 	}
