@@ -90,7 +90,7 @@ public class ForumConversationFragment extends Fragment {
             // The host activity must implement OnConversationSelectedListener, or attaching fails.
             listener = (OnConversationSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
         }
     }
 
@@ -304,9 +304,9 @@ public class ForumConversationFragment extends Fragment {
                 newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(newIntent);
             } else {
-                Intent newRegisterIntent = new Intent(appContext, ForumNewConversationActivity.class);
-                newRegisterIntent.putExtra("ARG_MODULE_ID", moduleId);
-                getActivity().startActivityForResult(newRegisterIntent, 8);
+                Intent newConversationIntent = new Intent(appContext, ForumNewConversationActivity.class);
+                newConversationIntent.putExtra("ARG_MODULE_ID", moduleId);
+                getActivity().startActivityForResult(newConversationIntent, 8);
             }
         } else if (itemId == R.id.menu_refresh) {
             // Refresh is ignored while a load is running, so a running task cannot append into the
@@ -340,12 +340,12 @@ public class ForumConversationFragment extends Fragment {
 
     public final void openConversation(int position) {
         // the list position counts the header view
-        ForumConversation feedModelObject = adapter.getItem(position - 1);
+        ForumConversation conversation = adapter.getItem(position - 1);
         // The selection is stored in the shared session before the listener is called, so the
         // listener can read it.
-        appContext.forumState.selectedConversation = feedModelObject;
+        appContext.forumState.selectedConversation = conversation;
 
-        listener.onConversationSelected(moduleId, feedModelObject.id);
+        listener.onConversationSelected(moduleId, conversation.id);
     }
 
 
@@ -427,16 +427,16 @@ public class ForumConversationFragment extends Fragment {
                     holder = (ViewHolder) convertView.getTag();
                 }
 
-                ForumConversation feedModelObject = items.get(position);
+                ForumConversation conversation = items.get(position);
 
                 String uIconLink = null;
                 String uName = null;
 
                 // Author details are looked up by authorName. The username arrives as bytes and is
                 // decoded with the platform default charset.
-                if (feedModelObject.authors != null) {
-                    if (feedModelObject.authors.containsKey(feedModelObject.authorName)) {
-                        HashMap<String, Object> authorObject = (HashMap<String, Object>) feedModelObject.authors.get(feedModelObject.authorName);
+                if (conversation.authors != null) {
+                    if (conversation.authors.containsKey(conversation.authorName)) {
+                        HashMap<String, Object> authorObject = (HashMap<String, Object>) conversation.authors.get(conversation.authorName);
                         if (authorObject.containsKey("icon_url")) {
                             uIconLink = (String) authorObject.get("icon_url");
                         }
@@ -459,16 +459,16 @@ public class ForumConversationFragment extends Fragment {
                 }
 
                 // When the author map has no username, the raw authorName is shown.
-                String authorName = (uName != null) ? uName : feedModelObject.authorName;
+                String authorName = (uName != null) ? uName : conversation.authorName;
                 holder.author.setText(authorName);
 
-                if (feedModelObject.date != null) {
+                if (conversation.date != null) {
                     holder.time.setVisibility(View.VISIBLE);
                     // A date from today shows only the time. Older dates show the date.
-                    if (DateUtils.isSameDay(feedModelObject.date, new Date())) {
-                        holder.time.setText(DateUtils.formatTime(appContext, feedModelObject.date, TimeZone.getDefault()));
+                    if (DateUtils.isSameDay(conversation.date, new Date())) {
+                        holder.time.setText(DateUtils.formatTime(appContext, conversation.date, TimeZone.getDefault()));
                     } else {
-                        holder.time.setText(DateUtils.formatDate(appContext, feedModelObject.date, TimeZone.getDefault()));
+                        holder.time.setText(DateUtils.formatDate(appContext, conversation.date, TimeZone.getDefault()));
                     }
                 } else {
                     // The time is blanked instead of hidden, so a recycled row does not keep a
@@ -490,9 +490,9 @@ public class ForumConversationFragment extends Fragment {
                 }
 
                 // A null or empty title hides the title view.
-                if (feedModelObject.title != null && feedModelObject.title.length() > 0) {
+                if (conversation.title != null && conversation.title.length() > 0) {
                     holder.title.setVisibility(View.VISIBLE);
-                    holder.title.setText(feedModelObject.title);
+                    holder.title.setText(conversation.title);
                 } else {
                     holder.title.setVisibility(View.GONE);
                 }

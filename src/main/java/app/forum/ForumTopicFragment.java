@@ -407,7 +407,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
             listener = (OnTopicSelectedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnHeadlineSelectedListener");
+                    + " must implement OnTopicSelectedListener");
         }
     }
 

@@ -101,11 +101,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FileViewHolder viewHolder2 = (FileViewHolder) holder;
+        FileViewHolder viewHolder = (FileViewHolder) holder;
 
         try {
 
-            viewHolder2.menuView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.menuView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The listener is read when the click happens, so one set after binding is
@@ -121,23 +121,23 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Both branches set all three colors, because a recycled holder keeps whatever colors
             // its previous bind gave it.
             if (mContext.themeManager.isDarkTheme()) {
-                viewHolder2.titleView.setTextColor(mContext.getResources().getColor(R.color.theme_dark_title));
-                viewHolder2.modifiedView.setTextColor(mContext.getResources().getColor(R.color.theme_dark_footer));
-                viewHolder2.sizeView.setTextColor(mContext.getResources().getColor(R.color.theme_dark_footer));
+                viewHolder.titleView.setTextColor(mContext.getResources().getColor(R.color.theme_dark_title));
+                viewHolder.modifiedView.setTextColor(mContext.getResources().getColor(R.color.theme_dark_footer));
+                viewHolder.sizeView.setTextColor(mContext.getResources().getColor(R.color.theme_dark_footer));
             } else {
-                viewHolder2.titleView.setTextColor(mContext.getResources().getColor(R.color.theme_light_title));
-                viewHolder2.modifiedView.setTextColor(mContext.getResources().getColor(R.color.theme_light_footer));
-                viewHolder2.sizeView.setTextColor(mContext.getResources().getColor(R.color.theme_light_footer));
+                viewHolder.titleView.setTextColor(mContext.getResources().getColor(R.color.theme_light_title));
+                viewHolder.modifiedView.setTextColor(mContext.getResources().getColor(R.color.theme_light_footer));
+                viewHolder.sizeView.setTextColor(mContext.getResources().getColor(R.color.theme_light_footer));
             }
 
             String title = "";
             if (file != null) {
                 title = file.getName();
             }
-            viewHolder2.titleView.setText(title);
+            viewHolder.titleView.setText(title);
 
             String modified = DateUtils.formatDate(mContext, new Date(file.lastModified()), null);
-            viewHolder2.modifiedView.setText(modified);
+            viewHolder.modifiedView.setText(modified);
 
             // "#.#" keeps at most one decimal and drops a trailing zero. 1,572,864 bytes shows as
             // "1.5" MB and 2,048 shows as "2" KB. The thresholds are strict, so exactly 1,024
@@ -152,18 +152,18 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 sizeStr = String.format("%s", decimalFormat.format(file.length())) + " " + mContext.getResources().getString(R.string.bytes);
             }
 
-            viewHolder2.sizeView.setText(sizeStr);
+            viewHolder.sizeView.setText(sizeStr);
 
             // The type comes from the path alone. A null type falls through to the generic file
             // icon.
             String mimeType = MimeTypeUtil.getMimeType(file.getPath());
             // A recycled row may still hold the generic icon's tint; only that icon sets it again.
-            viewHolder2.iconView.clearColorFilter();
+            viewHolder.iconView.clearColorFilter();
 
             if (mimeType != null) {
                 // Matching uses contains, so any type string holding "audio" gets the audio icon.
                 if (mimeType.contains("audio")) {
-                    viewHolder2.iconView.setImageResource(R.drawable.ic_audio);
+                    viewHolder.iconView.setImageResource(R.drawable.ic_audio);
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
                     final ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(file))
                             .setLocalThumbnailPreviewsEnabled(false)
@@ -173,7 +173,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
                     // Passing the old controller lets the drawee reuse it when this row is
                     // recycled.
-                    builder.setOldController(viewHolder2.iconView.getController());
+                    builder.setOldController(viewHolder.iconView.getController());
                     builder.setImageRequest(imageRequest);
                     // Animated images and videos show a still frame and are not played.
                     builder.setAutoPlayAnimations(false);
@@ -195,16 +195,16 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     });
 
                     final DraweeController controller = builder.build();
-                    viewHolder2.iconView.setController(controller);
+                    viewHolder.iconView.setController(controller);
 
                 } else {
                     // The generic icon gets a fixed translucent tint, with alpha 200 of 255.
-                    viewHolder2.iconView.setImageResource(R.drawable.ic_insert_drive_file_grey600_24dp);
-                    viewHolder2.iconView.setColorFilter(Color.argb(200, 60, 178, 239));
+                    viewHolder.iconView.setImageResource(R.drawable.ic_insert_drive_file_grey600_24dp);
+                    viewHolder.iconView.setColorFilter(Color.argb(200, 60, 178, 239));
                 }
             } else {
-                viewHolder2.iconView.setImageResource(R.drawable.ic_insert_drive_file_grey600_24dp);
-                viewHolder2.iconView.setColorFilter(Color.argb(200, 60, 178, 239));
+                viewHolder.iconView.setImageResource(R.drawable.ic_insert_drive_file_grey600_24dp);
+                viewHolder.iconView.setColorFilter(Color.argb(200, 60, 178, 239));
             }
 
         } catch (Exception ex) {

@@ -167,8 +167,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // With no usable URL the thumbnail is hidden, so a recycled row does not show the
             // previous item's image.
             if (arrays.length > 0) {
-                DraweeController la = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).build();
-                holder.thumbView.setController(la);
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).build();
+                holder.thumbView.setController(controller);
                 holder.thumbView.setVisibility(View.VISIBLE);
             } else {
                 holder.thumbView.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ImageRequest[] arrays = requests.toArray(new ImageRequest[requests.size()]);
 
             // Fall back through the requests until one is available; cache the local file once loaded
-            DraweeController la = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).setImageOriginListener(new ImageOriginListener() {
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).setImageOriginListener(new ImageOriginListener() {
                 @Override
                 public void onImageLoaded(String id, int index, boolean isMem, String imgUrl) {
                     // Only the local file URI is ever saved, even when a fallback request was the
@@ -129,7 +129,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             }).build();
-            holder.thumbView.setController(la);
+            holder.thumbView.setController(controller);
         }
     }
 

@@ -125,7 +125,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageRequest[] arrays = requests.toArray(new ImageRequest[requests.size()]);
 
             // Fall back through the requests until one is available; cache the local file once loaded
-            DraweeController la = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).setImageOriginListener(new ImageOriginListener() {
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(arrays, false).setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).setImageOriginListener(new ImageOriginListener() {
                 @Override
                 public void onImageLoaded(String id, int index, boolean isMem, String imgUrl) {
                     // The key is always the local file URI, whichever request in the array
@@ -135,7 +135,7 @@ public class MediaListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 }
             }).build();
-            holder.thumbView.setController(la);
+            holder.thumbView.setController(controller);
         }
     }
 
