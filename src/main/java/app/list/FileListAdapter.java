@@ -110,8 +110,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     // The listener is read when the click happens, so one set after binding is
                     // still used. The position passed is the one captured at bind time.
-                    if (getListener(FileListAdapter.this) != null) {
-                        getListener(FileListAdapter.this).onItemClick(position, v);
+                    if (mListener != null) {
+                        mListener.onItemClick(position, v);
                     }
                 }
             });
@@ -218,10 +218,6 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // RecyclerView attaches it later.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(mItemLayout, parent, false);
         return new FileViewHolder(itemView);
-    }
-
-    public static OnItemClickListener getListener(FileListAdapter adapter) {
-        return adapter.mListener;
     }
 
     public interface OnItemClickListener {

@@ -172,7 +172,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         String term = v.getText().toString().trim();
                         // The term is trimmed first, so a query of only spaces reaches the
                         // fragment as "".
-                        getFragment(HomeListAdapter.this).search(term);
+                        fragment.search(term);
 
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(viewHolder.searchView.getWindowToken(), 0);
@@ -186,7 +186,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void didClearText() {
                     // Clearing the box searches with null rather than an empty string.
-                    getFragment(HomeListAdapter.this).search(null);
+                    fragment.search(null);
                 }
             });
 
@@ -302,10 +302,6 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.badgeView.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return viewHolder;
         }
-    }
-
-    public static ForumBrowseFragment getFragment(HomeListAdapter adapter) {
-        return adapter.fragment;
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
