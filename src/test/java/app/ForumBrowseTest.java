@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 1: browsing and searching the forums. */
+/** Browsing and searching the forums. */
 public class ForumBrowseTest extends ForumAppTest {
 
     @Test

@@ -24,7 +24,7 @@ import forumserver.ForumServer;
 
 import util.DateUtils;
 
-/** Job 9: the conversation list. */
+/** The conversation list. */
 public class ForumConversationTest extends ForumAppTest {
 
     public void open() {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 10: the statistics card. */
+/** The statistics card. */
 public class ForumStatisticsTest extends ForumAppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 4 to 8: new topics, the topic context menu, opening rows, search and scrolling. */
+/** New topics, the topic context menu, opening rows, search and scrolling. */
 public class ForumTopicActionsTest extends ForumAppTest {
 
     @Test

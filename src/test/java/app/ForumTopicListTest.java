@@ -19,7 +19,7 @@ import org.junit.Test;
 import app.forum.ForumTopicFragment;
 import forumserver.ForumServer;
 
-/** Jobs 2 and 3: topic lists in every mode, paging, the empty view, errors and refreshing. */
+/** Topic lists in every mode, paging, the empty view, errors and refreshing. */
 public class ForumTopicListTest extends ForumAppTest {
 
     @Test

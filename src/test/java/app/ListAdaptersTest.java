@@ -38,7 +38,7 @@ import app.list.MediaListAdapter;
 import util.DateUtils;
 import util.FileCache;
 
-/** Jobs 11 to 17: each list adapter in a RecyclerView, through the README example's helpers. */
+/** Each list adapter in a RecyclerView, through the README example's helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ListAdaptersTest {
 
