@@ -40,7 +40,7 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     public List<MediaListFragment.HomeItem> items;
     public int itemLayoutId;
     public ResizeOptions resizeOptions;
-    public int textSizeSp;
+    public int textSize;
 
     public HomeListAdapter3(ApplicationContext context, List<MediaListFragment.HomeItem> items, int itemLayoutId) {
         this.context = context;
@@ -49,9 +49,9 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         int size = DensityUtil.dpToPx(context, 150);
         this.resizeOptions = new ResizeOptions(size, size);
         // Compound assignment narrows back to int, so on tablets 13 * 1.2 = 15.6 is stored as 15.
-        textSizeSp = 13;
+        textSize = 13;
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
-            textSizeSp *= 1.2f;
+            textSize *= 1.2f;
         }
     }
 
@@ -130,8 +130,8 @@ public class HomeListAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.titleView.setTextColor(context.getResources()
                         .getColor(com.speedysearch.phone.number.lookup.R.color.theme_light_title));
             }
-            // The size is applied in dp units, not sp, despite the field name.
-            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeSp);
+            // The size is applied in dp units, not sp.
+            holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
             if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 holder.titleView.setTypeface(null, Typeface.BOLD);
             }
