@@ -162,7 +162,7 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public ApiPage<StatisticsPayload> doInBackground(Void... arg0) {
+		public ApiPage<StatisticsPayload> doInBackground(Void... params) {
 			try {
 				// Load the forum configuration first if it has not been fetched yet
 				if (forumData.config == null) {
@@ -295,11 +295,11 @@ public class ForumStatisticsFragment extends Fragment {
 		public List<ListObject> initChildren() {
 			rows = new ArrayList<ListObject>();
 			for (StatisticRow s : statistics) {
-				StatisticsRowCard shc = new StatisticsRowCard(this);
-				shc.label = s.label;
-				shc.value = s.value;
-				shc.iconRes = R.drawable.label_variant_outline;
-				rows.add(shc);
+				StatisticsRowCard rowCard = new StatisticsRowCard(this);
+				rowCard.label = s.label;
+				rowCard.value = s.value;
+				rowCard.iconRes = R.drawable.label_variant_outline;
+				rows.add(rowCard);
 			}
 			return rows;
 		}
@@ -360,7 +360,7 @@ public class ForumStatisticsFragment extends Fragment {
 			}
 
 			@Override
-			public void setupInnerViewElements(ViewGroup arg0, View view) {
+			public void setupInnerViewElements(ViewGroup parent, View view) {
 				if (view != null) {
 					SimpleDraweeView image = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
@@ -465,18 +465,18 @@ public class ForumStatisticsFragment extends Fragment {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			// The bar stays visible until the fade ends and only then leaves the layout.
 			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 
 		}
 

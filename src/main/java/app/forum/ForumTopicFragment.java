@@ -533,8 +533,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
             // Subscribing is offered per topic through the context menu, never from the options
             // menu.
-            MenuItem subScribeItem = menu.findItem(R.id.menu_toggle_subscribe);
-            subScribeItem.setVisible(false);
+            MenuItem subscribeItem = menu.findItem(R.id.menu_toggle_subscribe);
+            subscribeItem.setVisible(false);
 
         } catch (Exception ex) {
             ErrorLogger.log(ex);
